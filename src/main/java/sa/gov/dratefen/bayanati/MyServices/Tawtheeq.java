@@ -1,0 +1,131 @@
+package sa.gov.dratefen.bayanati.MyServices;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import sa.gov.dratefen.bayanati.Adapters.EmployeeActionsAdapter;
+import sa.gov.dratefen.bayanati.Connection.CustomTask;
+import sa.gov.dratefen.bayanati.Connection.onTaskComplete;
+import sa.gov.dratefen.bayanati.DataModel.EmpActionsObj;
+import sa.gov.dratefen.bayanati.Main.Login_UI;
+import sa.gov.dratefen.bayanati.Main.MainWindow;
+import sa.gov.dratefen.bayanati.R;
+import sa.gov.dratefen.bayanati.utils.BayanatiWS;
+import sa.gov.dratefen.bayanati.utils.ConnectionCheck;
+import sa.gov.dratefen.bayanati.utils.MyPreferences;
+
+public class Tawtheeq extends Fragment implements onTaskComplete {
+
+    ListView employeeActionsList;
+    RelativeLayout employee_actions_list_area, no_employeeActions_msg_area;
+    ProgressBar PB;
+    CustomTask getTask;
+    ConnectionCheck connectionCheck;
+    ArrayList<EmpActionsObj> data;
+    BayanatiWS bayanatiWs;
+    boolean checkTask = false;
+    MyPreferences preferences;
+
+    @Override
+    public View onCreateView( LayoutInflater inflater, ViewGroup container,
+                              Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.activity_employee_actions, container, false);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        ((MainWindow) getActivity()).setTitle(getString(R.string.employeeActions));
+        ((MainWindow) getActivity()).forceRTLIfSupported();
+        ((MainWindow) getActivity()).initBack(0);
+
+        init();
+
+        if (ConnectionCheck.CheckConnectionStatus(getActivity())) {
+            checkTask = true;
+            getTask = new CustomTask(this, bayanatiWs.getDomain5() + bayanatiWs.getGetEmpActions(), "", 1, preferences.getString("Token", ""));
+            getTask.execute();
+        }
+        else {
+            Toast.makeText(getActivity(), getString(R.string.internet_error_msg), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    void init(){
+        no_employeeActions_msg_area = (RelativeLayout) getActivity().findViewById(R.id.no_employee_actions);
+        employee_actions_list_area = (RelativeLayout) getActivity().findViewById(R.id.employee_actions_list_area);
+        employee_actions_list_area.setVisibility(View.VISIBLE);
+        no_employeeActions_msg_area.setVisibility(View.GONE);
+        employeeActionsList = (ListView) getActivity().findViewById(R.id.employeeActionsLV);
+        PB = (ProgressBar) getActivity().findViewById(R.id.employeeActionsPB);
+        connectionCheck = new ConnectionCheck();
+        data = new ArrayList<>();
+        data = new ArrayList<>();
+        connectionCheck = new ConnectionCheck();
+        bayanatiWs = new BayanatiWS();
+        preferences = MyPreferences.getInstance(getActivity(), getString(R.string.data_ws));
+    }
+
+    @Override
+    public void onTaskCompleted(String result, int status, int type) {
+        PB.setVisibility(View.GONE);
+        checkTask=false;
+        if (status == 200) {
+            if (result != null) {
+                if (type==1) {
+                    try {
+                        JSONArray d = new JSONArray(result);
+                        for (int i = 0; i < d.length(); i++) {
+                            data.add(new EmpActionsObj("" + d.getJSONObject(i).getInt("RegisterationId"), d.getJSONObject(i).getString("DecisionNumber"), "" + d.getJSONObject(i).getInt("DecisionDate"), d.getJSONObject(i).getString("ActionDesc"), "" + d.getJSONObject(i).getInt("ActionDate"), d.getJSONObject(i).getString("CurrentStepDesc")));
+                        }
+                        no_employeeActions_msg_area.setVisibility(View.GONE);
+                        employee_actions_list_area.setVisibility(View.VISIBLE);
+                        EmployeeActionsAdapter adapter = new EmployeeActionsAdapter(getActivity(), data);
+                        employeeActionsList.setAdapter(adapter);
+                    }
+                    catch (JSONException e) {
+                        e.printStackTrace();
+                        Toast.makeText(getActivity(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+            else {
+                Toast.makeText(getActivity(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
+            }
+        }
+        else if (status == 204) {
+            no_employeeActions_msg_area.setVisibility(View.VISIBLE);
+            employee_actions_list_area.setVisibility(View.GONE);
+        }
+        else if (status == 401){
+            Intent intent = new Intent(getActivity(),Login_UI.class);
+            startActivity(intent);
+            Toast.makeText(getActivity(), "انتهت المدة المحددة الرجاء تسجيل الدخول مرة اخرى", Toast.LENGTH_LONG).show();
+        }
+        else {
+            Toast.makeText(getActivity(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
+        }
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (checkTask) {
+            getTask.cancel(true);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package sa.gov.dratefen.bayanati.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.AutoCompleteTextView;
+
+import sa.gov.dratefen.bayanati.R;
+import sa.gov.dratefen.bayanati.utils.FontManager;
+
+public class AutoCompleteTextViewExtended extends AutoCompleteTextView{
+
+
+    /**
+     * Code-created instances skip init and keep the inherited typeface; only XML inflation applies
+     * a custom font.
+     */
+    public AutoCompleteTextViewExtended(Context context) {
+        super(context);
+    }
+
+    public AutoCompleteTextViewExtended(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(attrs);
+    }
+
+    public AutoCompleteTextViewExtended(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs);
+    }
+
+    public void init(AttributeSet attrs){
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FontStyle);
+        // Reads index 1 of R.styleable.FontStyle rather than a named constant, so adding
+        // attributes to that styleable can shift which one is read. A missing attribute gives 0.
+        int mStyle= a.getInt(1, 0);
+        if(mStyle==0)
+            setTypeface(FontManager.getInstance(getContext()).getLightFont());
+        else if(mStyle==1)
+            setTypeface(FontManager.getInstance(getContext()).getMeduimFont());
+        else
+            setTypeface(FontManager.getInstance(getContext()).getBoldFont());
+
+
+    }
+}
