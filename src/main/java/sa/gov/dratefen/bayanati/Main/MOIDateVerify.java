@@ -1,6 +1,6 @@
 package sa.gov.dratefen.bayanati.Main;
 
-import HijriDate.UmmalquraCalendar;
+import com.github.msarhan.ummalqura.calendar.UmmalquraCalendar;
 
 import android.app.Dialog;
 import android.content.Intent;

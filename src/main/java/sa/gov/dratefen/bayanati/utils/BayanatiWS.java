@@ -95,6 +95,29 @@ public class BayanatiWS {
     String org_job_locations = "org-job-locations/";
     String getLocationByPur = "get-locations-by-purpose";
 
+    /**
+     * The system property bayanati.server (for example http://127.0.0.1:8089) points every
+     * address at another server: it replaces their scheme and host, and their paths stay.
+     */
+    {
+        String server = System.getProperty("bayanati.server");
+        if (server != null) {
+            String host = "^https?://[^/]+";
+            url1 = url1.replaceFirst(host, server);
+            url2 = url2.replaceFirst(host, server);
+            url3 = url3.replaceFirst(host, server);
+            url4 = url4.replaceFirst(host, server);
+            url5 = url5.replaceFirst(host, server);
+            url6 = url6.replaceFirst(host, server);
+            domain1 = domain1.replaceFirst(host, server);
+            domain2 = domain2.replaceFirst(host, server);
+            domain3 = domain3.replaceFirst(host, server);
+            domain4 = domain4.replaceFirst(host, server);
+            domain5 = domain5.replaceFirst(host, server);
+            domain6 = domain6.replaceFirst(host, server);
+        }
+    }
+
 
     public String getUrl1() {
         return url1;

@@ -1,0 +1,22 @@
+package sa.gov.dratefen.bayanati.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Tells whether the device has a network connection before a request is started.
+ */
+public class ConnectionCheck {
+
+    public ConnectionCheck() {
+    }
+
+    public static boolean CheckConnectionStatus(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null)
+            return false;
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
