@@ -597,8 +597,8 @@ public class JopInfo extends Fragment implements onTaskComplete {
                         // reduced to yyyyMMdd, for example "1440-03-07" becomes "14400307". Step
                         // and status are read as integers and kept as text.
                         jobObj = new JobObj(checkNull(jsonObject,"EmpStep",2),checkNull(jsonObject,"TitleName",1),
-                                checkNull(jsonObject,"TitleID",1),checkNull(jsonObject,"EmpStatus",2),checkNull(jsonObject,"FirstHireDate",1).replace("-", "")
-                                ,checkNull(jsonObject,"GradeDate",1).replace("-", ""));
+                                checkNull(jsonObject,"TitleID",1),checkNull(jsonObject,"EmpStatus",2),checkNull(jsonObject,"GradeDate",1).replace("-", "")
+                                ,checkNull(jsonObject,"FirstHireDate",1).replace("-", ""));
 
                         jobObj.setHintMsg("البيانات الوظيفية الحالية ادناه هي البيانات المسجلة بسجلات وزارة الخدمة المدنية.. نرجو التحقق منها كما يمكنكم التعديل");
 

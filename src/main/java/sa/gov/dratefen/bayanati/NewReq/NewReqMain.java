@@ -114,8 +114,7 @@ public class NewReqMain extends BaseActivity {
         // This step checks the government, scale and grade ids directly instead of isDataStatus.
         // All three must be non-empty.
         if (!personalObj.getGovId().isEmpty() && !personalObj.getScaleId().isEmpty() && !personalObj.getGradeId().isEmpty()) {
-            Intent intent = new Intent(NewReqMain.this, JopInfo.class);
-            startActivity(intent);
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new JopInfo()).commit();
         } else {
             Toast.makeText(NewReqMain.this, "الرجاء إكمال البيانات الشخصية أولاً", Toast.LENGTH_LONG).show();
         }
@@ -135,8 +134,7 @@ public class NewReqMain extends BaseActivity {
             if (!jobObj.isDataStatus()) {
                 Toast.makeText(NewReqMain.this, "الرجاء إكمال البيانات الوظيفية ", Toast.LENGTH_LONG).show();
             } else {
-                Intent intent = new Intent(NewReqMain.this, QualificationInfo.class);
-                startActivity(intent);
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, new QualificationInfo()).commit();
             }
         }
 
@@ -159,6 +157,8 @@ public class NewReqMain extends BaseActivity {
                 // a missing key.
                 if (qualificationObj == null || !qualificationObj.isDataStatus()) {
                     Toast.makeText(NewReqMain.this, "الرجاء إكمال بيانات المؤهل ", Toast.LENGTH_LONG).show();
+                } else {
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, new Summary()).commit();
                 }
             }
         }

@@ -897,7 +897,7 @@ public class QualificationInfo extends Fragment implements onTaskComplete
                                 // graduation date and the attachment. Ids 4 and 6 add the
                                 // university. Any other id enables all fields.
                                 int index = indexOf(qualidicationTypes, s.toString());
-                                if (index != -1 && qualificationObj.getQualificationTypeId()!=  qualidicationTypes.get(index).getId()) {
+                                if (index != -1 && !qualificationObj.getQualificationTypeId().equals(qualidicationTypes.get(index).getId())) {
                                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                                     imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 

@@ -150,7 +150,7 @@ public class TechnicalSupportRequests extends Fragment implements onTaskComplete
                             // ID and StatusID are read as ints and kept as strings. The date kept
                             // is the Um Al-Qura text. A missing key throws, leaving rows added so
                             // far in data but not shown or cached.
-                            data.add(new TechnicalSupportObj( ""+ dataArray.getJSONObject(i).getInt("ID"),  dataArray.getJSONObject(i).getString("RequestSubject"), dataArray.getJSONObject(i).getString("RequestDetails"),  dataArray.getJSONObject(i).getString("Status"), dataArray.getJSONObject(i).getInt("StatusID")+"" , dataArray.getJSONObject(i).getString("CreatedDateStrUmAlQura"), dataArray.getJSONObject(i).getString("Note"))); }
+                            data.add(new TechnicalSupportObj( ""+ dataArray.getJSONObject(i).getInt("ID"),  dataArray.getJSONObject(i).getString("RequestSubject"), dataArray.getJSONObject(i).getString("RequestDetails"),  dataArray.getJSONObject(i).getString("Status"), dataArray.getJSONObject(i).getInt("StatusID")+"" , dataArray.getJSONObject(i).getString("CreatedDateStrUmAlQura"), parts[1])); }
                         if(data.size()==0){
                             no_technical_support_requests.setVisibility(View.VISIBLE);
                             technical_support_requests_area.setVisibility(View.GONE);
