@@ -29,15 +29,27 @@ public class StubServer extends ExternalResource {
     private Process process;
     public final List<String> log = new CopyOnWriteArrayList<>();
     public String address;
+    private java.util.function.UnaryOperator<String> seedEdit;
+
+    /** Starts the server from the seed data as changed by edit (applied to the JSON text). */
+    public StubServer withSeed(java.util.function.UnaryOperator<String> edit) {
+        seedEdit = edit;
+        return this;
+    }
 
     @Override
-    protected void before() throws Exception {
+    public void before() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
         File state = File.createTempFile("stub-state", ".json");
         ProcessBuilder builder = new ProcessBuilder("node", "stubs/server.js", "--reset").redirectErrorStream(true);
+        if (seedEdit != null) {
+            String seed = new String(java.nio.file.Files.readAllBytes(new File("stubs/data.json").toPath()), StandardCharsets.UTF_8);
+            java.nio.file.Files.write(state.toPath(), seedEdit.apply(seed).getBytes(StandardCharsets.UTF_8));
+            builder.command("node", "stubs/server.js");
+        }
         builder.environment().put("STUB_PORT", "" + port);
         builder.environment().put("STUB_STATE", state.getPath());
         process = builder.start();
@@ -61,7 +73,7 @@ public class StubServer extends ExternalResource {
     }
 
     @Override
-    protected void after() {
+    public void after() {
         process.destroy();
     }
 
