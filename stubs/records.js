@@ -287,7 +287,8 @@ module.exports = function (api) {
     all.push({
       ID: id,
       CivilID: person.CivilID,
-      CreatedDate: new Date().toISOString().slice(0, 19),
+      // Local time, like the Umm al-Qura date beside it (the app shows the part after the T).
+      CreatedDate: new Date(Date.now() - new Date().getTimezoneOffset() * 60000).toISOString().slice(0, 19),
       CreatedDateStrUmAlQura: hijriToday(),
       RequestSubject: body.RequestSubject,
       RequestDetails: body.RequestDetails,
