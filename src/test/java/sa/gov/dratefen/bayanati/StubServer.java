@@ -107,6 +107,17 @@ public class StubServer extends ExternalResource {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Signs in through Login_UI and returns the MainWindow it opens (after its first load). */
+    public static sa.gov.dratefen.bayanati.Main.MainWindow signIn(String civilId, String password) {
+        sa.gov.dratefen.bayanati.Main.Login_UI login = Robolectric.buildActivity(sa.gov.dratefen.bayanati.Main.Login_UI.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.civilIdLogin)).setText(civilId);
+        ((android.widget.EditText) login.findViewById(R.id.passwordLogin)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        sa.gov.dratefen.bayanati.Main.MainWindow main = follow(login, sa.gov.dratefen.bayanati.Main.MainWindow.class);
+        waitFor(() -> main.findViewById(R.id.mainWindowPB).getVisibility() != android.view.View.VISIBLE);
+        return main;
+    }
+
     /** Waits for a toast and returns its text. */
     public static String waitForToast() {
         waitFor(() -> ShadowToast.getLatestToast() != null);
