@@ -2,6 +2,7 @@ package sa.gov.dratefen.bayanati.BayanatiMain;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -13,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -73,7 +74,6 @@ public class HomeTest {
 
     @Test
     public void allRequestsListsThemAndOneOpensWithItsAttachment() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainWindow main = home("1012345678", "Salem@2024");
         main.findViewById(R.id.display_all_requests).performClick();
         assertTrue(shown(main) instanceof MyRequests);
@@ -96,6 +96,11 @@ public class HomeTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.RejectionReasonTab).getVisibility());
         assertEquals("يوجد ملاحظة على الوظيفة", text(main, R.id.rejectedReasonTV));
         assertEquals("للاطلاع على المرفقات", text(main, R.id.attachmentMyRQI));
+        // The screen asks for storage; the user allows it.
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
+        shadowOf(main).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 
         main.findViewById(R.id.openAttachment).performClick();
         Intent view = shadowOf(main).getNextStartedActivity();

@@ -3,6 +3,7 @@ package sa.gov.dratefen.bayanati.Main;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import sa.gov.dratefen.bayanati.BayanatiMain.MainFragment;
 import sa.gov.dratefen.bayanati.MyServices.MyServicesMain;
@@ -93,5 +95,50 @@ public class MainWindowTest {
         assertEquals(Login_UI.class.getName(), login.getComponent().getClassName());
         assertTrue(main.isFinishing());
         Robolectric.buildActivity(Login_UI.class, login).setup();
+    }
+
+    private static void expectLogin(MainWindow main) {
+        Intent login = StubServer.waitForStart(main);
+        assertEquals(Login_UI.class.getName(), login.getComponent().getClassName());
+        assertEquals("انتهت المدة المحددة الرجاء تسجيل الدخول مرة اخرى", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void anExpiredSessionGoesBackToLogin() {
+        MainWindow main = StubServer.signIn("1012345678", "Salem@2024");
+        StubServer.waitFor(() -> ((TextView) main.findViewById(R.id.reqNoRM)).length() > 0);
+        MyPreferences.getInstance(main, main.getString(R.string.data_ws)).putString("Token", "expired");
+
+        main.findViewById(R.id.display_all_requests).performClick();
+        expectLogin(main);
+        main.findViewById(R.id.nav_main).performClick();
+        StubServer.waitFor(() -> true);
+        main.findViewById(R.id.review_reg).performClick();
+        expectLogin(main);
+        main.findViewById(R.id.nav_main).performClick();
+        StubServer.waitFor(() -> true);
+        main.findViewById(R.id.emp_info).performClick();
+        expectLogin(main);
+
+        main.findViewById(R.id.changePW).performClick();
+        StubServer.waitFor(() -> true);
+        ((EditText) main.findViewById(R.id.oldPassCP)).setText("Salem@2024");
+        ((EditText) main.findViewById(R.id.newPassCP)).setText("Salem#2025");
+        ((EditText) main.findViewById(R.id.confirmNewPassCP)).setText("Salem#2025");
+        main.findViewById(R.id.saveCP).performClick();
+        expectLogin(main);
+
+        main.findViewById(R.id.changeContactInfo).performClick();
+        StubServer.waitFor(() -> true);
+        ((EditText) main.findViewById(R.id.mobileCCI)).setText("0559998877");
+        main.findViewById(R.id.saveCCI).performClick();
+        expectLogin(main);
+
+        MainWindow again = Robolectric.buildActivity(MainWindow.class).setup().get();
+        Intent login = StubServer.waitForStart(again);
+        assertEquals(Login_UI.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(again.isFinishing());
     }
 }
