@@ -88,6 +88,7 @@ public class HomeTest {
         shadowOf(list).performItemClick(0);
         assertTrue(shown(main) instanceof MyRequestDetails);
         StubServer.waitFor(() -> main.findViewById(R.id.top_image).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.personalInfoArea).getVisibility());
         assertEquals("سالم عبدالله محمد القحطاني", text(main, R.id.nameMyRPI));
         assertEquals("1405 / 03 / 12", text(main, R.id.DOBMyRPI));
         assertEquals("محاسب", text(main, R.id.jobTitileRJI));
@@ -95,6 +96,9 @@ public class HomeTest {
         assertEquals("ماجستير", text(main, R.id.qTypeMyRQI));
         assertEquals(View.VISIBLE, main.findViewById(R.id.RejectionReasonTab).getVisibility());
         assertEquals("يوجد ملاحظة على الوظيفة", text(main, R.id.rejectedReasonTV));
+        main.findViewById(R.id.qualificationInfoTab).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.personalInfoArea).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.qualificationInfoArea).getVisibility());
         assertEquals("للاطلاع على المرفقات", text(main, R.id.attachmentMyRQI));
         // The screen asks for storage; the user allows it.
         ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
@@ -145,6 +149,8 @@ public class HomeTest {
         assertEquals("4521/ت", text(main, R.id.desNoRJI));
         assertEquals(2, ((ListView) main.findViewById(R.id.qualificationLV)).getAdapter().getCount());
         assertEquals(3, ((ListView) main.findViewById(R.id.historyRecordRLV)).getAdapter().getCount());
+        main.findViewById(R.id.HistoryRecordTab).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.historyRecordArea).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.no_history_recordR).getVisibility());
     }
 }

@@ -3,6 +3,7 @@ package sa.gov.dratefen.bayanati.Main;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -85,7 +86,11 @@ public class MainWindowTest {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("تطبيق بياناتي - وزارة الخدمة المدنية"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=sa.gov.dratefen.bayanati"));
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.twitter).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.youtube).getVisibility());
 
         main.findViewById(R.id.twitter).performClick();
         assertEquals("https://twitter.com/SaudiMOCS", shadowOf(main).getNextStartedActivity().getDataString());
