@@ -2,10 +2,13 @@ package sa.gov.dratefen.bayanati;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.NumberPicker;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -111,6 +114,15 @@ public class StubServer extends ExternalResource {
     public static String waitForToast() {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Sets the open Hijri date picker (layout custom_picker) to the date and confirms it. */
+    public static void pickHijriDate(int year, int month, int day) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.yearPicker)).setValue(year);
+        ((NumberPicker) picker.findViewById(R.id.monthPicker)).setValue(month);
+        ((NumberPicker) picker.findViewById(R.id.datePicker)).setValue(day);
+        picker.findViewById(R.id.yes).performClick();
     }
 
     /** The SMS code the stand-in wrote to its log for a mobile number. */
