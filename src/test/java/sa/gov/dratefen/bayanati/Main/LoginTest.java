@@ -53,7 +53,7 @@ public class LoginTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheServerMessage() {
+    public void shortCivilIdOrWrongPasswordIsRefused() {
         Login_UI login = login("101234567", "Salem@2024");
         assertEquals(login.getString(R.string.civilid_length), ShadowToast.getTextOfLatestToast());
         login = login("1012345678", "wrong");
