@@ -73,53 +73,7 @@ public class IAMLogin extends BaseActivity implements onTaskComplete
                 try
                 {
                     JSONObject dataObj = new JSONObject(response);
-                    Hawk.init(this).build();
-                    Hawk.deleteAll();
-
-                    PersonalObj personalObj = new PersonalObj(checkNull(dataObj, "CivilID", 1),
-                            checkNull(dataObj, "FullName", 1), checkNull(dataObj, "FirstName", 1),
-                            checkNull(dataObj, "SecondName", 1), checkNull(dataObj, "ThirdName", 1),
-                            checkNull(dataObj, "LastName", 1), checkNull(dataObj, "Birthdate", 2),
-                            checkNull(dataObj, "BirthPlace", 1), checkNull(dataObj, "Gender", 2),
-                            checkNull(dataObj, "NationalityName", 1), checkNull(dataObj, "NationalityID", 2),
-                            checkNull(dataObj, "Email", 1), checkNull(dataObj, "MobileNo", 1),
-                            checkNull(dataObj, "OrgName", 1),checkNull(dataObj, "OrgID", 2));
-
-                    Hawk.put("personalObj", personalObj);
-
-                    boolean needBirthPlace = false;
-                    if (checkNull(dataObj, "BirthPlace", 1).isEmpty())
-                        needBirthPlace = true;
-
-                    PersonalObj personalObjInfo = new PersonalObj(checkNull(dataObj, "CivilID", 1),
-                            checkNull(dataObj, "FullName", 1), checkNull(dataObj, "FirstName", 1),
-                            checkNull(dataObj, "SecondName", 1), checkNull(dataObj, "ThirdName", 1),
-                            checkNull(dataObj, "LastName", 1), checkNull(dataObj, "Birthdate", 2),
-                            checkNull(dataObj, "BirthPlace", 1), checkNull(dataObj, "Gender", 2),
-                            checkNull(dataObj, "NationalityName", 1), checkNull(dataObj, "NationalityID", 2),
-                            checkNull(dataObj, "Email", 1), checkNull(dataObj, "MobileNo", 1),
-                            needBirthPlace);
-
-                    Hawk.put("personalObj", personalObj);
-                    Hawk.put("personalObjInfo", personalObjInfo);
-                    Hawk.put("personalObjInfoBackup", personalObjInfo);
-                    Hawk.put("showWelcomeMsg", true);
-
-                    preferences.putString("Token",checkNull(dataObj,"SecurityToken",1));
-
-                    preferences.putString("civilID",checkNull(dataObj,"CivilID",1));
-                    preferences.putString("name",checkNull(dataObj,"FullName",1));
-                    preferences.putString("DOB",checkNull(dataObj,"Birthdate",2));
-                    preferences.putString("DOBPlace",checkNull(dataObj,"BirthPlace",1));
-                    preferences.putString("gender",checkNull(dataObj,"Gender",2));
-                    preferences.putString("orgName",checkNull(dataObj,"OrgName",1));
-                    preferences.putString("orgID",checkNull(dataObj,"OrgID",2));
-
-                    preferences.putString("mobileNoForCheck",checkNull(dataObj,"MobileNo",1));
-                    preferences.putString("MOIVerificationRequired",checkNull(dataObj,"MOIVerificationRequired",1));
-                    preferences.putString("IsMobileVerified",checkNull(dataObj,"IsMobileVerified",1));
-                    preferences.putBoolean("IAMLogin",true);
-                    preferences.commit();
+                    storeLogin(this, preferences, dataObj, true);
 
                     if (checkNull(dataObj,"MOIVerificationRequired",1).equals("Yes"))
                     {
@@ -156,6 +110,62 @@ public class IAMLogin extends BaseActivity implements onTaskComplete
         }
         else
             Toast.makeText(this, getString(R.string.general_error), Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Stores what a login reply gives, under the keys the other screens read: the Hawk personal
+     * objects and the session preferences. iamLogin tells whether it came through the national
+     * sign-on.
+     */
+    static void storeLogin(BaseActivity activity, MyPreferences preferences, JSONObject dataObj, boolean iamLogin)
+    {
+        Hawk.init(activity).build();
+        Hawk.deleteAll();
+
+        PersonalObj personalObj = new PersonalObj(activity.checkNull(dataObj, "CivilID", 1),
+                activity.checkNull(dataObj, "FullName", 1), activity.checkNull(dataObj, "FirstName", 1),
+                activity.checkNull(dataObj, "SecondName", 1), activity.checkNull(dataObj, "ThirdName", 1),
+                activity.checkNull(dataObj, "LastName", 1), activity.checkNull(dataObj, "Birthdate", 2),
+                activity.checkNull(dataObj, "BirthPlace", 1), activity.checkNull(dataObj, "Gender", 2),
+                activity.checkNull(dataObj, "NationalityName", 1), activity.checkNull(dataObj, "NationalityID", 2),
+                activity.checkNull(dataObj, "Email", 1), activity.checkNull(dataObj, "MobileNo", 1),
+                activity.checkNull(dataObj, "OrgName", 1),activity.checkNull(dataObj, "OrgID", 2));
+
+        Hawk.put("personalObj", personalObj);
+
+        boolean needBirthPlace = false;
+        if (activity.checkNull(dataObj, "BirthPlace", 1).isEmpty())
+            needBirthPlace = true;
+
+        PersonalObj personalObjInfo = new PersonalObj(activity.checkNull(dataObj, "CivilID", 1),
+                activity.checkNull(dataObj, "FullName", 1), activity.checkNull(dataObj, "FirstName", 1),
+                activity.checkNull(dataObj, "SecondName", 1), activity.checkNull(dataObj, "ThirdName", 1),
+                activity.checkNull(dataObj, "LastName", 1), activity.checkNull(dataObj, "Birthdate", 2),
+                activity.checkNull(dataObj, "BirthPlace", 1), activity.checkNull(dataObj, "Gender", 2),
+                activity.checkNull(dataObj, "NationalityName", 1), activity.checkNull(dataObj, "NationalityID", 2),
+                activity.checkNull(dataObj, "Email", 1), activity.checkNull(dataObj, "MobileNo", 1),
+                needBirthPlace);
+
+        Hawk.put("personalObj", personalObj);
+        Hawk.put("personalObjInfo", personalObjInfo);
+        Hawk.put("personalObjInfoBackup", personalObjInfo);
+        Hawk.put("showWelcomeMsg", true);
+
+        preferences.putString("Token",activity.checkNull(dataObj,"SecurityToken",1));
+
+        preferences.putString("civilID",activity.checkNull(dataObj,"CivilID",1));
+        preferences.putString("name",activity.checkNull(dataObj,"FullName",1));
+        preferences.putString("DOB",activity.checkNull(dataObj,"Birthdate",2));
+        preferences.putString("DOBPlace",activity.checkNull(dataObj,"BirthPlace",1));
+        preferences.putString("gender",activity.checkNull(dataObj,"Gender",2));
+        preferences.putString("orgName",activity.checkNull(dataObj,"OrgName",1));
+        preferences.putString("orgID",activity.checkNull(dataObj,"OrgID",2));
+
+        preferences.putString("mobileNoForCheck",activity.checkNull(dataObj,"MobileNo",1));
+        preferences.putString("MOIVerificationRequired",activity.checkNull(dataObj,"MOIVerificationRequired",1));
+        preferences.putString("IsMobileVerified",activity.checkNull(dataObj,"IsMobileVerified",1));
+        preferences.putBoolean("IAMLogin",iamLogin);
+        preferences.commit();
     }
 
     public static String getLocalIpAddress()

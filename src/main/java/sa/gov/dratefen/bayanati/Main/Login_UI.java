@@ -2,14 +2,11 @@ package sa.gov.dratefen.bayanati.Main;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
-
-import com.orhanobut.hawk.Hawk;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +14,6 @@ import org.json.JSONObject;
 import sa.gov.dratefen.bayanati.Base.BaseActivity;
 import sa.gov.dratefen.bayanati.Connection.CustomTask;
 import sa.gov.dratefen.bayanati.Connection.onTaskComplete;
-import sa.gov.dratefen.bayanati.DataModel.PersonalObj;
 import sa.gov.dratefen.bayanati.R;
 import sa.gov.dratefen.bayanati.Register.CheckRegister;
 import sa.gov.dratefen.bayanati.utils.BayanatiWS;
@@ -25,8 +21,8 @@ import sa.gov.dratefen.bayanati.utils.ConnectionCheck;
 import sa.gov.dratefen.bayanati.utils.MyPreferences;
 
 /**
- * Sign-in with civil ID and password. A successful login stores what IAMLogin stores, under the
- * same keys, and routes on to the first step the account still needs.
+ * Sign-in with civil ID and password. A successful login is stored as IAMLogin stores it, and
+ * routes on to the first step the account still needs.
  */
 public class Login_UI extends BaseActivity implements onTaskComplete {
 
@@ -95,57 +91,13 @@ public class Login_UI extends BaseActivity implements onTaskComplete {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finishAffinity();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
     public void onTaskCompleted(String response, int code, int type) {
         PB.setVisibility(View.GONE);
         disableORenableViews(true);
         if (code == 200) {
             try {
                 JSONObject dataObj = new JSONObject(response);
-                Hawk.init(this).build();
-                Hawk.deleteAll();
-                PersonalObj personalObj = new PersonalObj(checkNull(dataObj, "CivilID", 1),
-                        checkNull(dataObj, "FullName", 1), checkNull(dataObj, "FirstName", 1),
-                        checkNull(dataObj, "SecondName", 1), checkNull(dataObj, "ThirdName", 1),
-                        checkNull(dataObj, "LastName", 1), checkNull(dataObj, "Birthdate", 2),
-                        checkNull(dataObj, "BirthPlace", 1), checkNull(dataObj, "Gender", 2),
-                        checkNull(dataObj, "NationalityName", 1), checkNull(dataObj, "NationalityID", 2),
-                        checkNull(dataObj, "Email", 1), checkNull(dataObj, "MobileNo", 1),
-                        checkNull(dataObj, "OrgName", 1), checkNull(dataObj, "OrgID", 2));
-                PersonalObj personalObjInfo = new PersonalObj(checkNull(dataObj, "CivilID", 1),
-                        checkNull(dataObj, "FullName", 1), checkNull(dataObj, "FirstName", 1),
-                        checkNull(dataObj, "SecondName", 1), checkNull(dataObj, "ThirdName", 1),
-                        checkNull(dataObj, "LastName", 1), checkNull(dataObj, "Birthdate", 2),
-                        checkNull(dataObj, "BirthPlace", 1), checkNull(dataObj, "Gender", 2),
-                        checkNull(dataObj, "NationalityName", 1), checkNull(dataObj, "NationalityID", 2),
-                        checkNull(dataObj, "Email", 1), checkNull(dataObj, "MobileNo", 1),
-                        checkNull(dataObj, "BirthPlace", 1).isEmpty());
-                Hawk.put("personalObj", personalObj);
-                Hawk.put("personalObjInfo", personalObjInfo);
-                Hawk.put("personalObjInfoBackup", personalObjInfo);
-                Hawk.put("showWelcomeMsg", true);
-
-                preferences.putString("Token", checkNull(dataObj, "SecurityToken", 1));
-                preferences.putString("civilID", checkNull(dataObj, "CivilID", 1));
-                preferences.putString("name", checkNull(dataObj, "FullName", 1));
-                preferences.putString("DOB", checkNull(dataObj, "Birthdate", 2));
-                preferences.putString("DOBPlace", checkNull(dataObj, "BirthPlace", 1));
-                preferences.putString("gender", checkNull(dataObj, "Gender", 2));
-                preferences.putString("orgName", checkNull(dataObj, "OrgName", 1));
-                preferences.putString("orgID", checkNull(dataObj, "OrgID", 2));
-                preferences.putString("mobileNoForCheck", checkNull(dataObj, "MobileNo", 1));
-                preferences.putString("MOIVerificationRequired", checkNull(dataObj, "MOIVerificationRequired", 1));
-                preferences.putString("IsMobileVerified", checkNull(dataObj, "IsMobileVerified", 1));
-                preferences.putBoolean("IAMLogin", false);
-                preferences.commit();
+                IAMLogin.storeLogin(this, preferences, dataObj, false);
 
                 Intent intent;
                 if (checkNull(dataObj, "ChangePasswordRequired", 1).equals("Yes"))
