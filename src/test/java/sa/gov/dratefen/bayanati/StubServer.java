@@ -2,10 +2,13 @@ package sa.gov.dratefen.bayanati;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.NumberPicker;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -107,10 +110,30 @@ public class StubServer extends ExternalResource {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Signs in through Login_UI and returns the MainWindow it opens (after its first load). */
+    public static sa.gov.dratefen.bayanati.Main.MainWindow signIn(String civilId, String password) {
+        sa.gov.dratefen.bayanati.Main.Login_UI login = Robolectric.buildActivity(sa.gov.dratefen.bayanati.Main.Login_UI.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.civilIdLogin)).setText(civilId);
+        ((android.widget.EditText) login.findViewById(R.id.passwordLogin)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        sa.gov.dratefen.bayanati.Main.MainWindow main = follow(login, sa.gov.dratefen.bayanati.Main.MainWindow.class);
+        waitFor(() -> main.findViewById(R.id.mainWindowPB).getVisibility() != android.view.View.VISIBLE);
+        return main;
+    }
+
     /** Waits for a toast and returns its text. */
     public static String waitForToast() {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Sets the open Hijri date picker (layout custom_picker) to the date and confirms it. */
+    public static void pickHijriDate(int year, int month, int day) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.yearPicker)).setValue(year);
+        ((NumberPicker) picker.findViewById(R.id.monthPicker)).setValue(month);
+        ((NumberPicker) picker.findViewById(R.id.datePicker)).setValue(day);
+        picker.findViewById(R.id.yes).performClick();
     }
 
     /** The SMS code the stand-in wrote to its log for a mobile number. */
