@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import sa.gov.dratefen.bayanati.Main.Login_UI;
-import sa.gov.dratefen.bayanati.Main.LoginTest;
 import sa.gov.dratefen.bayanati.Main.MainWindow;
 import sa.gov.dratefen.bayanati.R;
 import sa.gov.dratefen.bayanati.StubServer;
@@ -36,8 +35,7 @@ public class MyServicesTest {
 
     /** Signs in through Login_UI, waits for MainWindow's first load, then opens the services tab. */
     static MainWindow servicesTab(String civilId, String password) {
-        MainWindow main = StubServer.follow(LoginTest.login(civilId, password), MainWindow.class);
-        StubServer.waitFor(() -> main.findViewById(R.id.mainWindowPB).getVisibility() == View.GONE);
+        MainWindow main = StubServer.signIn(civilId, password);
         main.openMyServices(main.findViewById(R.id.nav_services));
         StubServer.waitFor(() -> main.findViewById(R.id.twasolRL) != null);
         return main;

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +32,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import sa.gov.dratefen.bayanati.Main.Login_UI;
-import sa.gov.dratefen.bayanati.Main.LoginTest;
 import sa.gov.dratefen.bayanati.Main.MainWindow;
 import sa.gov.dratefen.bayanati.R;
 import sa.gov.dratefen.bayanati.StubServer;
@@ -49,8 +49,12 @@ public class TechnicalSupportTest {
     @Rule
     public StubServer server = new StubServer();
 
-    /** FileProvider keeps its roots in a static cache; each test has its own files directory. */
+    /**
+     * FileProvider keeps its roots in a static cache, which outlives a test in Robolectric's shared
+     * sandbox; each test has its own files directory.
+     */
     @Before
+    @After
     public void forgetFileProviderRoots() {
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
@@ -59,8 +63,7 @@ public class TechnicalSupportTest {
 
     /** Signs in through Login_UI, waits for MainWindow's first load, then opens the support tab. */
     static MainWindow supportTab(String civilId, String password) {
-        MainWindow main = StubServer.follow(LoginTest.login(civilId, password), MainWindow.class);
-        StubServer.waitFor(() -> main.findViewById(R.id.mainWindowPB).getVisibility() == View.GONE);
+        MainWindow main = StubServer.signIn(civilId, password);
         main.openSupport(main.findViewById(R.id.nav_ts));
         return main;
     }
