@@ -22,7 +22,7 @@ public class LoginTest {
     @Rule
     public StubServer server = new StubServer();
 
-    static Login_UI login(String civilId, String password) {
+    public static Login_UI login(String civilId, String password) {
         Login_UI login = Robolectric.buildActivity(Login_UI.class).setup().get();
         ((EditText) login.findViewById(R.id.civilIdLogin)).setText(civilId);
         ((EditText) login.findViewById(R.id.passwordLogin)).setText(password);

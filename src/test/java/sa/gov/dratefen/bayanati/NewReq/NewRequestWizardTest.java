@@ -1,0 +1,203 @@
+package sa.gov.dratefen.bayanati.NewReq;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import sa.gov.dratefen.bayanati.BayanatiMain.MyRequests;
+import sa.gov.dratefen.bayanati.DataModel.MyRequest;
+import sa.gov.dratefen.bayanati.Main.LoginTest;
+import sa.gov.dratefen.bayanati.Main.MainWindow;
+import sa.gov.dratefen.bayanati.R;
+import sa.gov.dratefen.bayanati.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewRequestWizardTest {
+    @Rule
+    public StubServer server = new StubServer();
+
+    @Test
+    public void newRequestIsSentAndListed() throws Exception {
+        MainWindow home = StubServer.follow(LoginTest.login("1012345678", "Salem@2024"), MainWindow.class);
+        StubServer.waitFor(() -> ((TextView) home.findViewById(R.id.reqNoRM)).getText().length() > 0);
+        home.findViewById(R.id.newReqRV).performClick();
+        NewReqMain wizard = StubServer.follow(home, NewReqMain.class);
+
+        // Personal data: organisation, scale and grade from the lookups, the ID issue data, no special needs.
+        choose(wizard, R.id.govPI, "وزارة المالية");
+        select(wizard, R.id.slmPI, "سلم رواتب الموظفين العام");
+        select(wizard, R.id.mrtbahPI, "المرتبة السابعة");
+        ((EditText) wizard.findViewById(R.id.saveNoInput)).setText("1012345678");
+        pickDate(wizard, R.id.saveNoDate, 1425, 4, 15);
+        choose(wizard, R.id.savePlacePI, "الرياض");
+        wizard.findViewById(R.id.noRaidoButton).performClick();
+        wizard.findViewById(R.id.next).performClick();
+
+        // Job: the employee's recorded job is loaded; previous service at one organisation is added.
+        JopInfo job = step(wizard, JopInfo.class);
+        StubServer.waitFor(() -> wizard.findViewById(R.id.PBJI).getVisibility() == View.GONE);
+        assertEquals("3", ((Spinner) wizard.findViewById(R.id.degreeJI)).getSelectedItem().toString());
+        assertEquals("محاسب", ((TextView) wizard.findViewById(R.id.jobTitleJI)).getText().toString());
+        assertEquals("1438 / 01 / 01", ((TextView) wizard.findViewById(R.id.hireDate)).getText().toString());
+        assertEquals("1430 / 05 / 12", ((TextView) wizard.findViewById(R.id.startDate)).getText().toString());
+        wizard.findViewById(R.id.yesRaidoButton).performClick();
+        wizard.findViewById(R.id.prevouisGovJI).performClick();
+        ShadowAlertDialog services = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        services.clickOnItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        StubServer.waitFor(() -> true);
+        wizard.findViewById(R.id.next).performClick();
+
+        // Qualification: a bachelor's degree from a Saudi university, with a PDF attached.
+        QualificationInfo qualification = step(wizard, QualificationInfo.class);
+        StubServer.waitFor(() -> wizard.findViewById(R.id.QIPB).getVisibility() == View.GONE);
+        choose(wizard, R.id.qualiTypeACT, "بكالوريوس");
+        choose(wizard, R.id.majorACT, "المحاسبة");
+        choose(wizard, R.id.countryACT, "المملكة العربية السعودية");
+        ((EditText) wizard.findViewById(R.id.cityACT)).setText("الرياض");
+        choose(wizard, R.id.ratingACT, "ممتاز");
+        choose(wizard, R.id.universtyACT, "جامعة الملك سعود");
+        pickDate(wizard, R.id.gradDate, 1429, 6, 15);
+        attach(wizard, "%PDF-1.4 certificate");
+        wizard.findViewById(R.id.next).performClick();
+
+        // Summary shows what was entered; a reason and the undertaking send it.
+        step(wizard, Summary.class);
+        assertEquals("وزارة المالية", text(wizard, R.id.govS));
+        assertEquals("3", text(wizard, R.id.degreeS));
+        assertEquals("وزارة الصحة", text(wizard, R.id.prevouisGovS));
+        assertEquals("المحاسبة", text(wizard, R.id.majorS));
+        assertEquals("جامعة الملك سعود", text(wizard, R.id.universityS));
+        assertEquals("1429 / 06 / 15", text(wizard, R.id.gradDateS));
+        assertEquals("تم إرفاق الملف", text(wizard, R.id.attachmentS));
+        ((Spinner) wizard.findViewById(R.id.reqReasonS)).setSelection(2);
+        StubServer.waitFor(() -> true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        ((CheckBox) wizard.findViewById(R.id.summaryCB)).setChecked(true);
+        wizard.findViewById(R.id.next).performClick();
+        String toast = StubServer.waitForToast();
+        assertTrue(toast, toast.startsWith("تم إرسال الطلب بنجاح رقم الطلب :BYN-"));
+        String number = toast.substring(toast.indexOf("BYN-"));
+
+        // Home shows the new request first; my requests lists it with the values sent.
+        MainWindow after = StubServer.follow(wizard, MainWindow.class);
+        StubServer.waitFor(() -> text(after, R.id.reqNoRM).equals(number));
+        assertEquals("غير مكتمل", text(after, R.id.reqStatusRM));
+        MyRequest shown = Hawk.get("selectedReq");
+        assertEquals("وزارة المالية", shown.getPersonalObj().getGov());
+        assertEquals("14380101", shown.getJopInfo().getHireDate());
+        assertEquals("14300512", shown.getJopInfo().getStartDate());
+        assertTrue(shown.getJopInfo().getPrevouisServices().contains("\"OrgID\":101"));
+        assertEquals("جامعة الملك سعود", shown.getQualificationObj().getUniversity());
+        assertEquals("14290615", shown.getQualificationObj().getGraduationDate());
+        after.findViewById(R.id.display_all_requests).performClick();
+        StubServer.waitFor(() -> true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        ListView list = after.findViewById(R.id.myReqLV);
+        StubServer.waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(number, ((TextView) row.findViewById(R.id.reqNoMyReq)).getText().toString());
+    }
+
+    /** Waits until the wizard shows the given step and returns it. */
+    static <T extends Fragment> T step(NewReqMain wizard, Class<T> type) {
+        StubServer.waitFor(() -> true);
+        assertTrue("not on " + type.getSimpleName() + ": " + ShadowToast.getTextOfLatestToast(),
+                type.isInstance(wizard.getSupportFragmentManager().findFragmentById(R.id.container)));
+        return type.cast(wizard.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the named entry of an auto-complete box once its lookup has loaded. */
+    static void choose(Activity activity, int id, String name) {
+        AutoCompleteTextView box = activity.findViewById(id);
+        StubServer.waitFor(() -> box.getAdapter() != null && box.isEnabled());
+        ListAdapter adapter = box.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).toString().equals(name)) {
+                box.setText(adapter.getItem(i).toString());
+                StubServer.waitFor(() -> true);
+                return;
+            }
+        }
+        fail(name + " is not offered");
+    }
+
+    /** Selects the named entry of a spinner once its lookup has loaded. */
+    static void select(Activity activity, int id, String name) {
+        Spinner spinner = activity.findViewById(id);
+        StubServer.waitFor(() -> spinner.getAdapter() != null && spinner.isEnabled());
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(name)) {
+                spinner.setSelection(i);
+                StubServer.waitFor(() -> true);
+                return;
+            }
+        }
+        fail(name + " is not offered");
+    }
+
+    /** Opens a date field's picker, sets the Hijri day, month and year, and confirms. */
+    static void pickDate(Activity activity, int id, int year, int month, int day) {
+        activity.findViewById(id).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.yearPicker)).setValue(year);
+        ((NumberPicker) picker.findViewById(R.id.monthPicker)).setValue(month);
+        ((NumberPicker) picker.findViewById(R.id.datePicker)).setValue(day);
+        picker.findViewById(R.id.yes).performClick();
+    }
+
+    /** Taps attach, grants storage access, and returns a picked PDF from the app's files. */
+    static void attach(Activity activity, String content) throws Exception {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        activity.findViewById(R.id.attachFileQI).performClick();
+        int request = shadowOf(activity).getLastRequestedPermission().requestCode;
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        File file = new File(activity.getFilesDir(), "certificate.pdf");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes("UTF-8"));
+        }
+        Uri uri = FileProvider.getUriForFile(activity, "sa.gov.dratefen.bayanati.provider", file);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+}
