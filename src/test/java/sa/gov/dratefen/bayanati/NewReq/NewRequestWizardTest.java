@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.util.Base64;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -13,7 +14,6 @@ import android.webkit.MimeTypeMap;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import sa.gov.dratefen.bayanati.BayanatiMain.MyRequests;
 import sa.gov.dratefen.bayanati.DataModel.MyRequest;
+import sa.gov.dratefen.bayanati.DataModel.QualificationObj;
 import sa.gov.dratefen.bayanati.Main.LoginTest;
 import sa.gov.dratefen.bayanati.Main.MainWindow;
 import sa.gov.dratefen.bayanati.R;
@@ -52,7 +52,7 @@ public class NewRequestWizardTest {
     @Test
     public void newRequestIsSentAndListed() throws Exception {
         MainWindow home = StubServer.follow(LoginTest.login("1012345678", "Salem@2024"), MainWindow.class);
-        StubServer.waitFor(() -> ((TextView) home.findViewById(R.id.reqNoRM)).getText().length() > 0);
+        StubServer.waitFor(() -> text(home, R.id.reqNoRM).length() > 0);
         home.findViewById(R.id.newReqRV).performClick();
         NewReqMain wizard = StubServer.follow(home, NewReqMain.class);
 
@@ -67,22 +67,21 @@ public class NewRequestWizardTest {
         wizard.findViewById(R.id.next).performClick();
 
         // Job: the employee's recorded job is loaded; previous service at one organisation is added.
-        JopInfo job = step(wizard, JopInfo.class);
+        step(wizard, JopInfo.class);
         StubServer.waitFor(() -> wizard.findViewById(R.id.PBJI).getVisibility() == View.GONE);
         assertEquals("3", ((Spinner) wizard.findViewById(R.id.degreeJI)).getSelectedItem().toString());
-        assertEquals("محاسب", ((TextView) wizard.findViewById(R.id.jobTitleJI)).getText().toString());
-        assertEquals("1438 / 01 / 01", ((TextView) wizard.findViewById(R.id.hireDate)).getText().toString());
-        assertEquals("1430 / 05 / 12", ((TextView) wizard.findViewById(R.id.startDate)).getText().toString());
+        assertEquals("محاسب", text(wizard, R.id.jobTitleJI));
+        assertEquals("1438 / 01 / 01", text(wizard, R.id.hireDate));
+        assertEquals("1430 / 05 / 12", text(wizard, R.id.startDate));
         wizard.findViewById(R.id.yesRaidoButton).performClick();
         wizard.findViewById(R.id.prevouisGovJI).performClick();
-        ShadowAlertDialog services = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        services.clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         StubServer.waitFor(() -> true);
         wizard.findViewById(R.id.next).performClick();
 
         // Qualification: a bachelor's degree from a Saudi university, with a PDF attached.
-        QualificationInfo qualification = step(wizard, QualificationInfo.class);
+        step(wizard, QualificationInfo.class);
         StubServer.waitFor(() -> wizard.findViewById(R.id.QIPB).getVisibility() == View.GONE);
         choose(wizard, R.id.qualiTypeACT, "بكالوريوس");
         choose(wizard, R.id.majorACT, "المحاسبة");
@@ -103,10 +102,14 @@ public class NewRequestWizardTest {
         assertEquals("جامعة الملك سعود", text(wizard, R.id.universityS));
         assertEquals("1429 / 06 / 15", text(wizard, R.id.gradDateS));
         assertEquals("تم إرفاق الملف", text(wizard, R.id.attachmentS));
+        QualificationObj picked = Hawk.get("qualificationObj");
+        assertEquals("%PDF-1.4 certificate", new String(Base64.decode(picked.getFileContent(), Base64.DEFAULT), "UTF-8"));
+        assertEquals("pdf", picked.getFileExtention());
         ((Spinner) wizard.findViewById(R.id.reqReasonS)).setSelection(2);
         StubServer.waitFor(() -> true);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         ((CheckBox) wizard.findViewById(R.id.summaryCB)).setChecked(true);
+        ShadowToast.reset();
         wizard.findViewById(R.id.next).performClick();
         String toast = StubServer.waitForToast();
         assertTrue(toast, toast.startsWith("تم إرسال الطلب بنجاح رقم الطلب :BYN-"));
@@ -133,6 +136,103 @@ public class NewRequestWizardTest {
         assertEquals(number, ((TextView) row.findViewById(R.id.reqNoMyReq)).getText().toString());
     }
 
+    @Test
+    public void stepsAreGatedAndMistakesRefused() {
+        NewReqMain wizard = StubServer.follow(
+                StubServer.follow(LoginTest.login("1034567890", "Fahad@2024"), MainWindow.class), NewReqMain.class);
+        step(wizard, PersonalInfo.class);
+        assertRefused(wizard, R.id.dot_job_info, "الرجاء إكمال البيانات الشخصية أولاً");
+        assertRefused(wizard, R.id.dot_qual_info, "الرجاء إكمال البيانات الشخصية ");
+        assertRefused(wizard, R.id.dot_summary, "الرجاء إكمال البيانات الشخصية ");
+        choose(wizard, R.id.govPI, "وزارة الصحة");
+        select(wizard, R.id.slmPI, "سلم رواتب الوظائف الصحية");
+        wizard.findViewById(R.id.noRaidoButton).performClick();
+        assertRefused(wizard, R.id.next, "الرجاء إدخال المرتبة");
+        select(wizard, R.id.mrtbahPI, "أخصائي");
+        wizard.findViewById(R.id.next).performClick();
+
+        // No job record for this person: the job data is entered by hand.
+        step(wizard, JopInfo.class);
+        StubServer.waitFor(() -> wizard.findViewById(R.id.PBJI).getVisibility() == View.GONE);
+        assertEquals("بياناتك تتطلب تحديث نأمل ادخال البيانات الوظيفية الحالية", text(wizard, R.id.hintMsgJI));
+        assertRefused(wizard, R.id.dot_qual_info, "الرجاء إكمال البيانات الوظيفية ");
+        assertRefused(wizard, R.id.next, "الرجاء إدخال مقر عمل الإدارة");
+        choose(wizard, R.id.workPlaceJI, "مستشفى الملك فهد بالرياض");
+        select(wizard, R.id.degreeJI, "2");
+        choose(wizard, R.id.jobTitleJI, "طبيب عام");
+        pickDate(wizard, R.id.startDate, 1440, 3, 7);
+        pickDate(wizard, R.id.hireDate, 1444, 1, 1);
+        select(wizard, R.id.workingJI, "على رأس العمل");
+        assertRefused(wizard, R.id.next, "الرجاء تحديد إذا كان هناك خدمات السابقة");
+        wizard.findViewById(R.id.noRaidoButton).performClick();
+        wizard.findViewById(R.id.next).performClick();
+
+        step(wizard, QualificationInfo.class);
+        StubServer.waitFor(() -> wizard.findViewById(R.id.QIPB).getVisibility() == View.GONE);
+        assertRefused(wizard, R.id.dot_summary, "الرجاء إكمال بيانات المؤهل ");
+        assertRefused(wizard, R.id.next, "الرجاء اختيار المؤهل");
+        choose(wizard, R.id.qualiTypeACT, "ماجستير");
+        choose(wizard, R.id.countryACT, "مصر");
+        choose(wizard, R.id.majorACT, "التمريض");
+        choose(wizard, R.id.ratingACT, "جيد جداً");
+        assertRefused(wizard, R.id.next, "الرجاء إدخال اسم المؤسسة التعليمية");
+        ((EditText) wizard.findViewById(R.id.institutionET)).setText("جامعة القاهرة");
+        pickDate(wizard, R.id.gradDate, 1435, 7, 1);
+        wizard.findViewById(R.id.next).performClick();
+        step(wizard, Summary.class);
+        assertEquals("المؤسسة التعليمية", text(wizard, R.id.universityTitleS));
+        assertEquals("جامعة القاهرة", text(wizard, R.id.universityS));
+        assertEquals("", text(wizard, R.id.cityS));
+        assertEquals("مستشفى الملك فهد بالرياض", text(wizard, R.id.admin_work_place_value));
+
+        // Once every step is complete, each dot opens its step with what was entered.
+        wizard.findViewById(R.id.dot_personal_info).performClick();
+        step(wizard, PersonalInfo.class);
+        StubServer.waitFor(() -> ((Spinner) wizard.findViewById(R.id.mrtbahPI)).getSelectedItemPosition() > 0);
+        wizard.findViewById(R.id.dot_job_info).performClick();
+        step(wizard, JopInfo.class);
+        StubServer.waitFor(() -> wizard.findViewById(R.id.PBJI).getVisibility() == View.GONE);
+        assertEquals("طبيب عام", text(wizard, R.id.jobTitleJI));
+        assertEquals("2", ((Spinner) wizard.findViewById(R.id.degreeJI)).getSelectedItem().toString());
+        wizard.findViewById(R.id.dot_qual_info).performClick();
+        step(wizard, QualificationInfo.class);
+        StubServer.waitFor(() -> wizard.findViewById(R.id.QIPB).getVisibility() == View.GONE);
+        // Picking the same type again keeps what was entered; another type of 1 or 2 clears it all.
+        choose(wizard, R.id.qualiTypeACT, "ماجستير");
+        assertEquals("جامعة القاهرة", text(wizard, R.id.institutionET));
+        choose(wizard, R.id.qualiTypeACT, "أمي");
+        assertTrue(!wizard.findViewById(R.id.gradDate).isEnabled());
+        wizard.findViewById(R.id.next).performClick();
+        step(wizard, Summary.class);
+        assertEquals("", text(wizard, R.id.gradDateS));
+        assertEquals("", text(wizard, R.id.universityS));
+        assertEquals("لا يوجد مرفقات", text(wizard, R.id.attachmentS));
+
+        // Sending needs a reason and the undertaking.
+        assertRefused(wizard, R.id.next, "الرجاء اختيار سبب إنشاء الطلب");
+        ((Spinner) wizard.findViewById(R.id.reqReasonS)).setSelection(1);
+        StubServer.waitFor(() -> true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertRefused(wizard, R.id.next, "يرجى الموافقه على التعهد أولاً");
+        ((CheckBox) wizard.findViewById(R.id.summaryCB)).setChecked(true);
+        ShadowToast.reset();
+        wizard.findViewById(R.id.next).performClick();
+        String toast = StubServer.waitForToast();
+        String number = toast.substring(toast.indexOf("BYN-"));
+        MainWindow home = StubServer.follow(wizard, MainWindow.class);
+        StubServer.waitFor(() -> text(home, R.id.reqNoRM).equals(number));
+    }
+
+    /** Clicks a view and expects the step to refuse with the message. */
+    static void assertRefused(NewReqMain wizard, int id, String message) {
+        ShadowToast.reset();
+        Fragment before = wizard.getSupportFragmentManager().findFragmentById(R.id.container);
+        wizard.findViewById(id).performClick();
+        StubServer.waitFor(() -> true);
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertTrue(before == wizard.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
     /** Waits until the wizard shows the given step and returns it. */
     static <T extends Fragment> T step(NewReqMain wizard, Class<T> type) {
         StubServer.waitFor(() -> true);
@@ -145,19 +245,16 @@ public class NewRequestWizardTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Picks the named entry of an auto-complete box once its lookup has loaded. */
+    /** Types an entry's full name into an auto-complete box, as offered by its loaded lookup. */
     static void choose(Activity activity, int id, String name) {
         AutoCompleteTextView box = activity.findViewById(id);
         StubServer.waitFor(() -> box.getAdapter() != null && box.isEnabled());
-        ListAdapter adapter = box.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i).toString().equals(name)) {
-                box.setText(adapter.getItem(i).toString());
-                StubServer.waitFor(() -> true);
-                return;
-            }
-        }
-        fail(name + " is not offered");
+        box.setText(name);
+        StubServer.waitFor(() -> {
+            for (int i = 0; i < box.getAdapter().getCount(); i++)
+                if (box.getAdapter().getItem(i).toString().equals(name)) return true;
+            return false;
+        });
     }
 
     /** Selects the named entry of a spinner once its lookup has loaded. */
