@@ -15,12 +15,12 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.orhanobut.hawk.Hawk;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import sa.gov.dratefen.bayanati.DataModel.MyRequest;
 import sa.gov.dratefen.bayanati.DataModel.QualificationObj;
-import sa.gov.dratefen.bayanati.Main.LoginTest;
 import sa.gov.dratefen.bayanati.Main.MainWindow;
 import sa.gov.dratefen.bayanati.R;
 import sa.gov.dratefen.bayanati.StubServer;
@@ -49,9 +49,15 @@ public class NewRequestWizardTest {
     @Rule
     public StubServer server = new StubServer();
 
+    /** FileProvider caches its roots statically, across tests that each have their own files directory. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
     @Test
     public void newRequestIsSentAndListed() throws Exception {
-        MainWindow home = StubServer.follow(LoginTest.login("1012345678", "Salem@2024"), MainWindow.class);
+        MainWindow home = StubServer.signIn("1012345678", "Salem@2024");
         StubServer.waitFor(() -> text(home, R.id.reqNoRM).length() > 0);
         home.findViewById(R.id.newReqRV).performClick();
         NewReqMain wizard = StubServer.follow(home, NewReqMain.class);
@@ -138,8 +144,7 @@ public class NewRequestWizardTest {
 
     @Test
     public void stepsAreGatedAndMistakesRefused() {
-        NewReqMain wizard = StubServer.follow(
-                StubServer.follow(LoginTest.login("1034567890", "Fahad@2024"), MainWindow.class), NewReqMain.class);
+        NewReqMain wizard = StubServer.follow(StubServer.signIn("1034567890", "Fahad@2024"), NewReqMain.class);
         step(wizard, PersonalInfo.class);
         assertRefused(wizard, R.id.dot_job_info, "الرجاء إكمال البيانات الشخصية أولاً");
         assertRefused(wizard, R.id.dot_qual_info, "الرجاء إكمال البيانات الشخصية ");
@@ -271,14 +276,10 @@ public class NewRequestWizardTest {
         fail(name + " is not offered");
     }
 
-    /** Opens a date field's picker, sets the Hijri day, month and year, and confirms. */
+    /** Opens a date field's Hijri picker and confirms the date. */
     static void pickDate(Activity activity, int id, int year, int month, int day) {
         activity.findViewById(id).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((NumberPicker) picker.findViewById(R.id.yearPicker)).setValue(year);
-        ((NumberPicker) picker.findViewById(R.id.monthPicker)).setValue(month);
-        ((NumberPicker) picker.findViewById(R.id.datePicker)).setValue(day);
-        picker.findViewById(R.id.yes).performClick();
+        StubServer.pickHijriDate(year, month, day);
     }
 
     /** Taps attach, grants storage access, and returns a picked PDF from the app's files. */
