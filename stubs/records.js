@@ -193,7 +193,7 @@ module.exports = function (api) {
       ID: stringIds ? String(id) : id,
       RequestNumber: number,
       CreatedOnStrUmAlQura: date,
-      RequestStatus: 1,
+      RequestStatus: 2,
       CancellationReason: 0,
       CancellationReasonText: null,
       RequestReason: v(body.RequestReason),

@@ -124,7 +124,7 @@ public class NewRequestWizardTest {
         // Home shows the new request first; my requests lists it with the values sent.
         MainWindow after = StubServer.follow(wizard, MainWindow.class);
         StubServer.waitFor(() -> text(after, R.id.reqNoRM).equals(number));
-        assertEquals("غير مكتمل", text(after, R.id.reqStatusRM));
+        assertEquals("تحت الاجراء", text(after, R.id.reqStatusRM));
         MyRequest shown = Hawk.get("selectedReq");
         assertEquals("وزارة المالية", shown.getPersonalObj().getGov());
         assertEquals("14380101", shown.getJopInfo().getHireDate());
