@@ -72,6 +72,9 @@ public class StubServer extends ExternalResource {
         reader.setDaemon(true);
         reader.start();
         address = "http://127.0.0.1:" + port;
+        // FileProvider keeps its roots in a static cache that outlives a test's own files directory.
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache").clear();
         System.setProperty("bayanati.server", address);
     }
 

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.orhanobut.hawk.Hawk;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,12 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewRequestWizardTest {
     @Rule
     public StubServer server = new StubServer();
-
-    /** FileProvider caches its roots statically, across tests that each have their own files directory. */
-    @Before
-    public void forgetFileProviderRoots() {
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-    }
 
     @Test
     public void newRequestIsSentAndListed() throws Exception {

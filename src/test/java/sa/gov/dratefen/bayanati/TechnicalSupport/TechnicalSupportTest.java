@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,16 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TechnicalSupportTest {
     @Rule
     public StubServer server = new StubServer();
-
-    /**
-     * FileProvider keeps its roots in a static cache, which outlives a test in Robolectric's shared
-     * sandbox; each test has its own files directory.
-     */
-    @Before
-    @After
-    public void forgetFileProviderRoots() {
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-    }
 
     static final String EXPIRED = "انتهت المدة المحددة الرجاء تسجيل الدخول مرة اخرى";
 
