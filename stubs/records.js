@@ -19,12 +19,7 @@ module.exports = function (api) {
   });
 
   // Today's Umm al-Qura date as yyyy/MM/dd.
-  function hijriToday() {
-    const parts = new Intl.DateTimeFormat('en-u-ca-islamic-umalqura-nu-latn',
-      { year: 'numeric', month: '2-digit', day: '2-digit' }).formatToParts(new Date());
-    const p = t => parts.find(x => x.type === t).value;
-    return p('year') + '/' + p('month') + '/' + p('day');
-  }
+  const hijriToday = () => api.hijriToday().map(n => String(n).padStart(2, '0')).join('/');
 
   // The app builds its bodies by string concatenation, so they are not always strict JSON:
   // PreviousServices holds raw line feeds inside a string, and an empty raw value leaves

@@ -110,7 +110,7 @@ function parseBody(ctx) {
   return null;
 }
 
-const api = { route: route, auth: auth, state: state, save: save, log: log };
+const api = { route: route, auth: auth, state: state, save: save, log: log, hijriToday: hijriToday };
 
 // ---- secure/validate
 
