@@ -74,7 +74,7 @@ public class CustomTask extends AsyncTask <String, Void, String> {
                     }
                     else
                     {
-                        in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+                        in = new BufferedReader(new InputStreamReader(conn.getErrorStream() != null ? conn.getErrorStream() : conn.getInputStream()));
                     }
                     // Only the first line is returned, so a multi-line body is cut to that line.
                     return in.readLine();
@@ -98,7 +98,7 @@ public class CustomTask extends AsyncTask <String, Void, String> {
                     }
                     else
                     {
-                        in = new BufferedReader(new InputStreamReader(orgResponse.getErrorStream()));
+                        in = new BufferedReader(new InputStreamReader(orgResponse.getErrorStream() != null ? orgResponse.getErrorStream() : orgResponse.getInputStream()));
                     }
                     return in.readLine();
                 }
@@ -117,14 +117,14 @@ public class CustomTask extends AsyncTask <String, Void, String> {
                     writer.flush();
                     writer.close();
                     output.close();
-                    // This branch has no 204 case, so every status other than 200 is read from the
-                    // error stream.
+                    // This branch has no 204 case: every status other than 200 is read from the
+                    // error stream, or from the body when there is no error stream (2xx, 3xx).
                     httpResponseCode = conn.getResponseCode();
                     BufferedReader in;
                     if (httpResponseCode == HttpURLConnection.HTTP_OK) {
                         in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     } else {
-                        in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+                        in = new BufferedReader(new InputStreamReader(conn.getErrorStream() != null ? conn.getErrorStream() : conn.getInputStream()));
                     }
                     return in.readLine();
                 }
@@ -143,7 +143,7 @@ public class CustomTask extends AsyncTask <String, Void, String> {
                     }
                     else
                     {
-                        in = new BufferedReader(new InputStreamReader(orgResponse.getErrorStream()));
+                        in = new BufferedReader(new InputStreamReader(orgResponse.getErrorStream() != null ? orgResponse.getErrorStream() : orgResponse.getInputStream()));
                     }
 
                     return in.readLine();
@@ -165,7 +165,7 @@ public class CustomTask extends AsyncTask <String, Void, String> {
                     if (httpResponseCode == HttpURLConnection.HTTP_OK) {
                         in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     } else {
-                        in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+                        in = new BufferedReader(new InputStreamReader(conn.getErrorStream() != null ? conn.getErrorStream() : conn.getInputStream()));
                     }
                     return in.readLine();
                 }
@@ -186,7 +186,7 @@ public class CustomTask extends AsyncTask <String, Void, String> {
                     }
                     else
                     {
-                        in = new BufferedReader(new InputStreamReader(orgResponse.getErrorStream()));
+                        in = new BufferedReader(new InputStreamReader(orgResponse.getErrorStream() != null ? orgResponse.getErrorStream() : orgResponse.getInputStream()));
                     }
 
                     return in.readLine();
