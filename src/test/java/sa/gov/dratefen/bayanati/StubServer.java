@@ -83,6 +83,11 @@ public class StubServer extends ExternalResource {
         process.destroy();
     }
 
+    /** Stops (true) or continues (false) the stand-in's process: meanwhile requests wait for their replies. */
+    public void hold(boolean stop) throws Exception {
+        new ProcessBuilder("kill", stop ? "-STOP" : "-CONT", "" + process.pid()).start().waitFor();
+    }
+
     /** Runs the main looper until the condition holds (requests run on background threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -122,6 +127,18 @@ public class StubServer extends ExternalResource {
         sa.gov.dratefen.bayanati.Main.MainWindow main = follow(login, sa.gov.dratefen.bayanati.Main.MainWindow.class);
         waitFor(() -> main.findViewById(R.id.mainWindowPB).getVisibility() != android.view.View.VISIBLE);
         return main;
+    }
+
+    /** The screen loses the foreground for a moment (paused, and also stopped if asked), then has it again. */
+    public static void leaveAndReturn(Activity screen, boolean stop) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        if (stop) {
+            instrumentation.callActivityOnStop(screen);
+            instrumentation.callActivityOnRestart(screen);
+            instrumentation.callActivityOnStart(screen);
+        }
+        instrumentation.callActivityOnResume(screen);
     }
 
     /** Waits for a toast and returns its text. */

@@ -185,7 +185,7 @@ public class EmployeeInformationDetails extends Fragment implements onTaskComple
         connectionCheck = new ConnectionCheck();
         bayanatiWs = new BayanatiWS();
         preferences = MyPreferences.getInstance(getActivity(), getString(R.string.data_ws));
-        // Placeholder tasks so onPause can call cancel on all three even before a real request has
+        // Placeholder tasks so onStop can call cancel on all three even before a real request has
         // been assigned to each.
         getTask1 = new CustomTask();
         getTask2 = new CustomTask();
@@ -274,8 +274,9 @@ public class EmployeeInformationDetails extends Fragment implements onTaskComple
             saveDate.setText(personalObj.getSaveDate());
         }
         // Opens the personal section once its data is filled in, using the same toggle as a tap on
-        // its tab.
-        expandOrCollapse(personalInfoArea, personalArrow, personalInfoButton);
+        // its tab, unless a reload finds it open already.
+        if (preSelectedButton != personalInfoArea)
+            expandOrCollapse(personalInfoArea, personalArrow, personalInfoButton);
         //Init job info data
         JobObj jobObj = myRequestObj.getJopInfo();
         jobTitle.setText(jobObj.getJobTitle());
@@ -386,7 +387,6 @@ public class EmployeeInformationDetails extends Fragment implements onTaskComple
      */
     @Override
     public void onTaskCompleted(String response, int code, int methodType) {
-        checkTask = false;
         if (code == 200) {
             if (response != null) {
                 try {
@@ -591,10 +591,10 @@ public class EmployeeInformationDetails extends Fragment implements onTaskComple
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // checkTask is cleared by every response, so cancelling here happens only while it is
-        // still set.
+    public void onStop() {
+        super.onStop();
+        // checkTask is cleared only once all three requests have arrived, so one still running
+        // is cancelled even after the others' replies. Cancelling a finished task does nothing.
         if (checkTask) {
             getTask1.cancel(true);
             getTask2.cancel(true);

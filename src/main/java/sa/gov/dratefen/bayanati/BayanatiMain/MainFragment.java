@@ -117,7 +117,7 @@ public class MainFragment extends Fragment implements onTaskComplete {
         } else {
             if (ConnectionCheck.CheckConnectionStatus(getActivity())) {
                 // Set before the task starts and cleared only in onTaskCompleted. While true, the
-                // four click handlers refuse with a toast and onPause cancels the task.
+                // four click handlers refuse with a toast and onStop cancels the task.
                 checkTask = true;
                 PB.setVisibility(View.VISIBLE);
                 // taskId 1 routes the response to case 1 in onTaskCompleted. The token comes from
@@ -581,8 +581,8 @@ public class MainFragment extends Fragment implements onTaskComplete {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         // getTask is assigned only where checkTask is set to true, so this guard also keeps a null
         // task from being cancelled.
         if (checkTask) {

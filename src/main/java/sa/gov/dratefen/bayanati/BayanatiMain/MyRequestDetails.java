@@ -116,7 +116,7 @@ public class MyRequestDetails extends Fragment implements onTaskComplete {
             if (ConnectionCheck.CheckConnectionStatus(getActivity())) {
                 PB.setVisibility(View.VISIBLE);
                 disable_enable(false);
-                // Marks a fetch as in flight so onPause knows getTask exists and can be cancelled.
+                // Marks a fetch as in flight so onStop knows getTask exists and can be cancelled.
                 checkTask = true;
                 // The request id is appended as a path segment. The 2 is the type echoed back to
                 // onTaskCompleted, which only parses type 2.
@@ -539,9 +539,11 @@ public class MyRequestDetails extends Fragment implements onTaskComplete {
                             fileContent = jsonObject1.getString("FileContents");
                             fileExtension = jsonObject1.getString("FileExtension");
 
-                            // If permission is not held yet, a request is made and set_file runs
-                            // later from onRequestPermissionsResult once it is granted.
-                            if (checkPremssionWrite())
+                            // From API 24 the file goes to internal storage, which needs no
+                            // permission. Before that, if permission is not held yet, a request is
+                            // made and set_file runs later from onRequestPermissionsResult once it
+                            // is granted.
+                            if (Build.VERSION.SDK_INT >= 24 || checkPremssionWrite())
                                 set_file();
 
                         }
@@ -587,13 +589,15 @@ public class MyRequestDetails extends Fragment implements onTaskComplete {
         try {
             // Base64 decode of the FileContents string from the response.
             byte[] tmp2 = Base64.decode(fileContent, Base64.DEFAULT);
-            OutputStream op;
-            op = new FileOutputStream(file);
-            op.write(tmp2);
+            try (OutputStream op = new FileOutputStream(file)) {
+                op.write(tmp2);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // The URI scheme must match where the file was written: a content URI for the internal
         // file, a file URI for external storage.
@@ -628,8 +632,8 @@ public class MyRequestDetails extends Fragment implements onTaskComplete {
 
     /**
      * Returns true only when write permission is already granted. Otherwise it starts the request
-     * and returns false, and the result arrives in onRequestPermissionsResult. The request is made
-     * even on API 24+, where the file itself goes to internal storage.
+     * and returns false, and the result arrives in onRequestPermissionsResult. Only used below API
+     * 24, where the file goes to external storage.
      */
     boolean checkPremssionWrite() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -682,9 +686,9 @@ public class MyRequestDetails extends Fragment implements onTaskComplete {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Cancels a fetch still running when the fragment pauses. load is then still false, so
+    public void onStop() {
+        super.onStop();
+        // Cancels a fetch still running when the fragment stops. load is then still false, so
         // onStart fetches again.
         if (checkTask)
             getTask.cancel(true);

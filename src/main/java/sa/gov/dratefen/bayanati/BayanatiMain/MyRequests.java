@@ -69,7 +69,7 @@ public class MyRequests extends Fragment implements onTaskComplete
         // Check Connection
         if (ConnectionCheck.CheckConnectionStatus(MyRequests.this.getActivity())) {
             PB.setVisibility(View.VISIBLE);
-            // Marks a request in flight so onPause cancels it only while it is pending.
+            // Marks a request in flight so onStop cancels it only while it is pending.
             checkTask = true;
             // Sends the stored token, or "" when there is none; a 401 reply sends the user to
             // login.
@@ -121,7 +121,7 @@ public class MyRequests extends Fragment implements onTaskComplete
     @Override
     public void onTaskCompleted(String response, int responseCode, int requestNB)
     {
-        // Done first so the spinner goes away and onPause stops cancelling, whatever the outcome.
+        // Done first so the spinner goes away and onStop stops cancelling, whatever the outcome.
         PB.setVisibility(View.GONE);
         checkTask = false;
         JSONArray ja;
@@ -184,13 +184,15 @@ public class MyRequests extends Fragment implements onTaskComplete
                         }
                         MyReqAdapter adp = new MyReqAdapter(data, getActivity());
                         myReqList.setAdapter(adp);
+                        // init replaces data on the next start, while these rows stay shown.
+                        final ArrayList<MyRequest> shown = data;
                         myReqList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // MyRequestDetails reads the chosen request from Hawk under
                                 // "selectedReq", so it must be stored before the replace.
                                 Hawk.init(getActivity()).build();
-                                Hawk.put("selectedReq", data.get(position));
+                                Hawk.put("selectedReq", shown.get(position));
                                 // save old fragment to back stack
                                 ((MainWindow) getActivity()).add_to_back_stack(new MyRequests());
                                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new MyRequestDetails()).commit();
@@ -297,8 +299,8 @@ public class MyRequests extends Fragment implements onTaskComplete
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         // getTask is only set once a request has started, so the flag also prevents cancelling a
         // null task.
         if (checkTask)

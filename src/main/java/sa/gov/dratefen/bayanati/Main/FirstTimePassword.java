@@ -192,7 +192,11 @@ public class FirstTimePassword extends BaseActivity implements onTaskComplete{
         View focused = getCurrentFocus();
         if (focused != null)
             imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
-
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Only a screen that is gone drops the reply.
         if(checkTask)
             getTask.cancel(true);
     }

@@ -157,6 +157,15 @@ public class IAM extends BaseActivity
             catch (Exception e)
             {
                 e.printStackTrace();
+                // This runs on the page's script thread; the message is shown on the main one.
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        Toast.makeText(IAM.this, getString(R.string.general_error), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }

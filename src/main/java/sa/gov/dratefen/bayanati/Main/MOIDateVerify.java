@@ -166,10 +166,11 @@ public class MOIDateVerify extends BaseActivity implements onTaskComplete {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         // checkReg is only set once a request has started, so the flag guards the cancel.
-        // Cancelling stops a result from arriving while the screen is paused.
+        // Cancelling stops a result from arriving after the screen is gone; while it is only
+        // paused or stopped, the result still arrives and is handled.
         if (checkTask)
             checkReg.cancel(true);
     }

@@ -432,6 +432,17 @@ public class MainWindow extends BaseActivity implements onTaskComplete,
             empInfoTask.cancel(true);
     }
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A request that onPause cancelled never replies, so it is sent again.
+        if (checkTask && empInfoTask.isCancelled()) {
+            empInfoTask = new CustomTask(this,
+                    bayanatiWs.getDomain1() + bayanatiWs.getEmpInfo(), "",
+                    2, preferences.getString("Token", ""));
+            empInfoTask.execute();
+        }
+    }
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // No menu is inflated. Returning true still lets the options menu be shown.
         return true;

@@ -43,7 +43,7 @@ public class AdministrativeCommunications extends Fragment implements onTaskComp
     ConnectionCheck connectionCheck;
     BayanatiWS bayanatiWs;
     /**
-     * True only while a request is in flight. onPause cancels only then, so a finished task is
+     * True only while a request is in flight. onStop cancels only then, so a finished task is
      * never touched, and neither is a null getTask when offline.
      */
     boolean checkTask = false;
@@ -161,9 +161,9 @@ public class AdministrativeCommunications extends Fragment implements onTaskComp
     }
 
     @Override
-    public void onPause()
+    public void onStop()
     {
-        super.onPause();
+        super.onStop();
         if (checkTask)
         {
             getTask.cancel(true);

@@ -145,6 +145,9 @@ public class MedicalReportList extends Fragment implements onTaskComplete
 
                         MedicalReportAdapter adapter = new MedicalReportAdapter(getActivity(), data);
                         mrLV.setAdapter(adapter);
+                        // init replaces data on the next start, while these rows stay shown until
+                        // the new reply, so the listener keeps the list it shows.
+                        final ArrayList<MedicalReportObj> shown = data;
 
                         // The listener is set only after a successful parse, so every position it
                         // receives has an entry in data.
@@ -153,9 +156,9 @@ public class MedicalReportList extends Fragment implements onTaskComplete
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
                             {
-                                // Position i indexes data, the same list handed to the adapter.
+                                // Position i indexes shown, the same list handed to the adapter.
                                 // The key must match the one MedicalReportDetails reads.
-                                Hawk.put("medicalReportObj", data.get(i));
+                                Hawk.put("medicalReportObj", shown.get(i));
                                 ((MainWindow) getActivity()).add_to_back_stack(new MedicalReportList());
                                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new MedicalReportDetails()).commit();
                             }
@@ -221,9 +224,9 @@ public class MedicalReportList extends Fragment implements onTaskComplete
      * after it finishes, or while it is null.
      */
     @Override
-    public void onPause()
+    public void onStop()
     {
-        super.onPause();
+        super.onStop();
         if (checkTask)
         {
             getTask.cancel(true);

@@ -137,8 +137,8 @@ public class ServiceDuration extends Fragment implements onTaskComplete {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         if (checkTask) {
             getTask.cancel(true);
         }

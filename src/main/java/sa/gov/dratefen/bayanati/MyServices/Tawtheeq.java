@@ -122,8 +122,8 @@ public class Tawtheeq extends Fragment implements onTaskComplete {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         if (checkTask) {
             getTask.cancel(true);
         }

@@ -140,8 +140,8 @@ public class TwasolDetails extends Fragment implements onTaskComplete {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         if (checkTask) {
             getTask.cancel(true);
         }

@@ -62,7 +62,7 @@ public class TwasolList extends Fragment implements onTaskComplete {
         init();
 
         if (connectionCheck.CheckConnectionStatus(getActivity())) {
-            // Set before execute so that onPause knows a request is in flight and cancels it.
+            // Set before execute so that onStop knows a request is in flight and cancels it.
             checkTask = true;
             // State 1 tags this request, and onTaskCompleted parses only when state is 1. The
             // stored "Token", or an empty string if absent, goes with the call.
@@ -116,13 +116,15 @@ public class TwasolList extends Fragment implements onTaskComplete {
 
                         TwasolAdapter adapter = new TwasolAdapter(getActivity(), data);
                         twasolLV.setAdapter(adapter);
+                        // init replaces data on the next start, while these rows stay shown.
+                        final ArrayList<TwasolObj> shown = data;
                         twasolLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // The tapped item reaches TwasolDetails through Hawk under
                                 // "TwasolObj", not through fragment arguments. A new TwasolList is
                                 // pushed first so it can be returned to.
-                                Hawk.put("TwasolObj", data.get(position));
+                                Hawk.put("TwasolObj", shown.get(position));
                                 ((MainWindow) getActivity()).add_to_back_stack(new TwasolList());
                                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new TwasolDetails()).commit();
                             }
@@ -148,8 +150,8 @@ public class TwasolList extends Fragment implements onTaskComplete {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         // Cancels only while a request is running. getTask stays null when no request was started.
         if (checkTask) {
             getTask.cancel(true);

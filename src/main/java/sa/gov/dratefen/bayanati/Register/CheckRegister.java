@@ -86,7 +86,7 @@ public class CheckRegister extends BaseActivity implements onTaskComplete {
             if (ConnectionCheck.CheckConnectionStatus(this)) {
                 PB.setVisibility(View.VISIBLE);
                 disableORenableViews(false);
-                // Set before execute so onPause knows a request is in flight and cancels it.
+                // Set before execute so onDestroy knows a request is in flight and cancels it.
                 checkTask = true;
                 checkReg = new CustomTask(this, bayanatiWS.getDomain6() + bayanatiWS.getGetMOISaudiInfo(), bayanatiWS.getCivilIdDOB(civilIDValue,DOB), 0, "");
                 checkReg.execute();
@@ -204,10 +204,10 @@ public class CheckRegister extends BaseActivity implements onTaskComplete {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // checkReg is null until the first request, so the flag also keeps this from dereferencing
-        // it.
+    public void onDestroy() {
+        super.onDestroy();
+        // Only a screen that is gone drops the reply. checkReg is null until the first request, so
+        // the flag also keeps this from dereferencing it.
         if(checkTask){
             checkReg.cancel(true);
         }

@@ -152,9 +152,10 @@ public class IAMRegister extends BaseActivity implements onTaskComplete{
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // newReg is null until the first submit, so the flag also prevents a null dereference.
+    public void onDestroy() {
+        super.onDestroy();
+        // Only a screen that is gone drops the reply. newReg is null until the first submit, so
+        // the flag also prevents a null dereference.
         if(checkTask){
             newReg.cancel(true);
         }

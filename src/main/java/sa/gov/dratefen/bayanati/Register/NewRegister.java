@@ -115,7 +115,7 @@ public class NewRegister extends BaseActivity implements onTaskComplete {
             // Inputs and the create button stay disabled until onTaskCompleted, so a second
             // request cannot start while one is running.
             disableORenableViews(false);
-            // Tells onPause that newReg holds a running task.
+            // Tells onDestroy that newReg holds a running task.
             checkTask=true;
             // Names, raw DOB and IDs come from preferences, not from the text views. DOB is the
             // raw value, not the formatted one shown on screen.
@@ -152,10 +152,10 @@ public class NewRegister extends BaseActivity implements onTaskComplete {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Without this flag newReg may still be null because nothing has been submitted, so
-        // cancel() is guarded.
+    public void onDestroy() {
+        super.onDestroy();
+        // Only a screen that is gone drops the reply. Without this flag newReg may still be null
+        // because nothing has been submitted, so cancel() is guarded.
         if(checkTask)
             newReg.cancel(true);
     }
@@ -168,7 +168,7 @@ public class NewRegister extends BaseActivity implements onTaskComplete {
         checkTask=false;
         if (code==200) {
             if (response != null) {
-                Dialog dialog = new Dialog(this);
+                final Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // The dialog cannot be dismissed with back or an outside tap. Its OK button is the
                 // only way forward, and it opens the login screen.
@@ -184,6 +184,8 @@ public class NewRegister extends BaseActivity implements onTaskComplete {
                     public void onClick(View v) {
                         Intent intent=new Intent(NewRegister.this,Login_UI.class);
                         startActivity(intent);
+                        dialog.dismiss();
+                        finish();
                     }
                 });
                 dialog.show();

@@ -215,7 +215,13 @@ public class ChangeContactInfo extends Fragment implements onTaskComplete{
         // Hides the keyboard using this fragment's own view, so getView() must not be null here.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
-        // Cancels only a request that is still running. The flag is cleared in onTaskCompleted.
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels only a request that is still running when the screen is gone. The flag is
+        // cleared in onTaskCompleted.
         if(checkTask)
             getTask.cancel(true);
     }

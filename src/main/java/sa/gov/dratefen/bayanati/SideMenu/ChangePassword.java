@@ -43,7 +43,7 @@ public class ChangePassword extends Fragment implements onTaskComplete {
      */
     String specialChars = "!\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~";
     /**
-     * True only while a request is in flight, so onPause cancels getTask only when one exists.
+     * True only while a request is in flight, so onDestroy cancels getTask only when one exists.
      */
     boolean checkTask = false;
     RelativeLayout save;
@@ -229,8 +229,12 @@ public class ChangePassword extends Fragment implements onTaskComplete {
         // Hides the keyboard so it does not stay open over the next screen.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
+    }
 
-        // Cancels a pending request when the screen is left.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels a pending request when the screen is gone.
         if(checkTask) {
             getTask.cancel(true);
         }

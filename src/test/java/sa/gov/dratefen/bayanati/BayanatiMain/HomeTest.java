@@ -1,8 +1,7 @@
 package sa.gov.dratefen.bayanati.BayanatiMain;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -13,11 +12,13 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.orhanobut.hawk.Hawk;
+
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.util.function.BooleanSupplier;
 
 import sa.gov.dratefen.bayanati.Main.MainWindow;
 import sa.gov.dratefen.bayanati.NewReq.NewReqMain;
@@ -25,6 +26,7 @@ import sa.gov.dratefen.bayanati.R;
 import sa.gov.dratefen.bayanati.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +57,13 @@ public class HomeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
     }
 
+    /** Runs the main looper's messages one by one until the condition holds. */
+    static void stepUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(condition.getAsBoolean());
+    }
+
     @Test
     public void homeShowsTheNameAndTheLatestRequest() {
         MainWindow main = home("1012345678", "Salem@2024");
@@ -70,6 +79,14 @@ public class HomeTest {
 
         main.findViewById(R.id.newReqRV).performClick();
         assertEquals(NewReqMain.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Paused and resumed (not stopped) while home loads its requests again, it still loads them.
+        Hawk.delete("no_request");
+        main.openMain(main.findViewById(R.id.nav_main));
+        main.getSupportFragmentManager().executePendingTransactions();
+        StubServer.leaveAndReturn(main, false);
+        StubServer.waitFor(() -> main.findViewById(R.id.PBRM).getVisibility() == View.GONE);
+        assertEquals("BYN-1446-0002", text(main, R.id.reqNoRM));
     }
 
     @Test
@@ -100,11 +117,8 @@ public class HomeTest {
         assertEquals(View.GONE, main.findViewById(R.id.personalInfoArea).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.qualificationInfoArea).getVisibility());
         assertEquals("للاطلاع على المرفقات", text(main, R.id.attachmentMyRQI));
-        // The screen asks for storage; the user allows it.
-        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
-        shadowOf(main).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        // The attachment goes to the app's own files, so no storage permission is asked for.
+        assertNull(shadowOf(main).getLastRequestedPermission());
 
         main.findViewById(R.id.openAttachment).performClick();
         Intent view = shadowOf(main).getNextStartedActivity();
@@ -138,7 +152,7 @@ public class HomeTest {
     }
 
     @Test
-    public void employeeInformationShowsTheRecordJobHistoryAndQualifications() {
+    public void employeeInformationShowsTheRecordJobHistoryAndQualifications() throws Exception {
         MainWindow main = home("1012345678", "Salem@2024");
         main.findViewById(R.id.emp_info).performClick();
         assertTrue(shown(main) instanceof EmployeeInformationDetails);
@@ -152,5 +166,20 @@ public class HomeTest {
         main.findViewById(R.id.HistoryRecordTab).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.historyRecordArea).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.no_history_recordR).getVisibility());
+
+        // Opened again and left once one of the last two replies is in: the other one is dropped.
+        main.findViewById(R.id.back).performClick();
+        assertTrue(shown(main) instanceof MainFragment);
+        main.findViewById(R.id.emp_info).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        EmployeeInformationDetails screen = (EmployeeInformationDetails) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        screen.getTask1.get();
+        stepUntil(() -> screen.load_emp_info);
+        screen.getTask2.get();
+        screen.getTask3.get();
+        stepUntil(() -> screen.load_qualification || screen.load_history);
+        main.findViewById(R.id.back).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown(main) instanceof MainFragment);
     }
 }

@@ -25,7 +25,7 @@ public class MOIDateVerifyTest {
             .withSeed(seed -> seed.replace("\"ChangePasswordRequired\": \"Yes\"", "\"ChangePasswordRequired\": \"No\""));
 
     @Test
-    public void noDateOrAWrongDateIsRefused() {
+    public void wrongDatesAreRefusedAndTheRightOneLeadsOnEvenAfterLeaving() {
         MOIDateVerify screen = StubServer.follow(LoginTest.login("1023456789", "Temp@1234"), MOIDateVerify.class);
         TextView date = screen.findViewById(R.id.dateValue);
         screen.findViewById(R.id.verifyDateButton).performClick();
@@ -45,5 +45,12 @@ public class MOIDateVerifyTest {
         screen.findViewById(R.id.verifyDateButton).performClick();
         StubServer.waitFor(() -> "تاريخ الميلاد غير مطابق لبيانات الأحوال المدنية".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // The right date, and the user switches apps while it is checked: the reply still leads on.
+        date.performClick();
+        StubServer.pickHijriDate(1410, 11, 20);
+        screen.findViewById(R.id.verifyDateButton).performClick();
+        StubServer.leaveAndReturn(screen, true);
+        StubServer.follow(screen, CheckMobileNo.class);
     }
 }

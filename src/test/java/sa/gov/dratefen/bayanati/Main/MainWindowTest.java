@@ -46,8 +46,14 @@ public class MainWindowTest {
     }
 
     @Test
-    public void opensHomeAndTheTabsSwitchAndMarkTheChosenOne() {
-        MainWindow main = StubServer.signIn("1012345678", "Salem@2024");
+    public void opensHomeAndTheTabsSwitchAndMarkTheChosenOne() throws Exception {
+        // Left for a moment while the employee info loads: it is asked for again on return.
+        Intent open = StubServer.waitForStart(LoginTest.login("1012345678", "Salem@2024"));
+        server.hold(true);
+        MainWindow main = Robolectric.buildActivity(MainWindow.class, open).setup().get();
+        StubServer.leaveAndReturn(main, false);
+        server.hold(false);
+        StubServer.waitFor(() -> main.findViewById(R.id.mainWindowPB).getVisibility() != View.VISIBLE);
         assertTrue(shown(main) instanceof MainFragment);
         assertTrue(marked(main, R.id.nav_main, R.id.navigation_home_title));
 

@@ -153,6 +153,8 @@ public class MyServicesTest {
         assertEquals("5 أيام", text(second, R.id.mr_days));
         assertEquals("مستشفى الحمادي", text(second, R.id.mr_org_name));
 
+        // Started again (the user comes back), a row tapped before the list reloads still opens.
+        main.getSupportFragmentManager().findFragmentById(R.id.container).onStart();
         tapRow(list, 1);
         StubServer.waitFor(() -> main.findViewById(R.id.request_numberMRD) != null);
         assertEquals(main.getString(R.string.mr_details), text(main, R.id.screen_title));
