@@ -166,16 +166,15 @@ public class JobObj {
     }
 
     /**
-     * The quotes are written already backslash-escaped (\"OrgID\"), so the text reads as JSON only
-     * after one level of unescaping. orgId is inserted unquoted and orgName is not escaped.
-     * Objects are joined with ",\n" and no surrounding brackets. This method does not touch
-     * previousGov.
+     * The text is plain JSON; BayanatiWS escapes it when it sends it as a string. orgId is
+     * inserted unquoted and orgName is not escaped. Objects are joined with ",\n" and no
+     * surrounding brackets. This method does not touch previousGov.
      */
     public void addToPreGovJSON(String orgName,String orgId)
     {
         String jsonString = "{\n" +
-                "    \\\"OrgID\\\": "+orgId+",\n" +
-                "    \\\"OrgName\\\": \\\""+orgName+"\\\"\n" +
+                "    \"OrgID\": "+orgId+",\n" +
+                "    \"OrgName\": \""+orgName+"\"\n" +
                 "  }";
 
         if(previousGovJSON.equals("")) previousGovJSON = jsonString;
@@ -272,7 +271,7 @@ public class JobObj {
             errorMsg = "الرجاء إدخال مقر عمل الإدارة";
         else if (degree.isEmpty())
             errorMsg = "الرجاء إدخال الدرجة";
-        else if (jobTitle.isEmpty())
+        else if (jobTitle.isEmpty() || jobTitleId.isEmpty())
             errorMsg = "الرجاء إدخال المسمى الوظيفي";
         else if (startDate.isEmpty())
             errorMsg = "الرجاء إدخال تاريخ بداية الخدمة في الدولة ";

@@ -74,9 +74,8 @@ public class NewReqMain extends BaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        // A user flagged "freshUser" goes back to Login_UI with CLEAR_TOP and this
-                        // activity is finished. Otherwise MainWindow is started and this activity
-                        // stays on the stack.
+                        // A user flagged "freshUser" goes back to Login_UI with CLEAR_TOP.
+                        // Otherwise MainWindow is started. Either way this activity is finished.
                         if (preferences.getBoolean("freshUser", false)) {
                             Intent intent = new Intent(NewReqMain.this, Login_UI.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -85,6 +84,7 @@ public class NewReqMain extends BaseActivity {
                         } else {
                             Intent intent = new Intent(NewReqMain.this, MainWindow.class);
                             startActivity(intent);
+                            finish();
                         }
                         dialog.cancel();
                     }

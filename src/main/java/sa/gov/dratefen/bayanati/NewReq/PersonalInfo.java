@@ -732,6 +732,7 @@ if(!saveNoDateValue.isEmpty()){
                 disableORenableViews(false);
                 checkTask = true;
                 getTask = new CustomTask(this, bayanatiWs.getDomain2() + bayanatiWs.getGetScales(), bayanatiWs.getGetScalesParamter() + data.get(i).getId() + "&isCurrent=true", 2,preferences.getString("Token", ""));
+                flag_task3 = false;
                 getTask.execute();
                 returnValue = true;
                 break;

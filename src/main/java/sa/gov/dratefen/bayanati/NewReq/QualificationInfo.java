@@ -731,6 +731,7 @@ public class QualificationInfo extends Fragment implements onTaskComplete
                     // Integer division to KB. 2,100,000 bytes gives 2050 KB, which is rejected by
                     // the under-2048 check below.
                     long file_size = fileDescriptor.getStatSize()/1024; //file size in KB
+                    fileDescriptor.close();
 
                     // The file is read once here as a check and again below to keep the data. An
                     // empty result means it could not be read.
@@ -770,8 +771,9 @@ public class QualificationInfo extends Fragment implements onTaskComplete
                         Toast.makeText(getActivity(), "حدث خطأ أثناء اختيار الملف", Toast.LENGTH_LONG).show();
                     }
 
-                }catch (FileNotFoundException e) {
+                }catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "حدث خطأ أثناء اختيار الملف", Toast.LENGTH_LONG).show();
                 }
 
             }else{
@@ -781,8 +783,8 @@ public class QualificationInfo extends Fragment implements onTaskComplete
     }
 
     /**
-     * Returns the whole file as Base64, using Android's DEFAULT flags, which add line breaks. As a
-     * side effect it also stores the result in fileData. Any read error returns "".
+     * Returns the whole file as Base64, using Android's DEFAULT flags, which add line breaks. Any
+     * read error returns "". fileData is left to the caller, so a rejected file is not kept.
      */
     String getFileData(String path) {
         InputStream inputStream = null;
@@ -798,12 +800,18 @@ public class QualificationInfo extends Fragment implements onTaskComplete
 
 
             String newAttach = Base64.encodeToString(bytes, Base64.DEFAULT);
-            fileData=newAttach;
             return newAttach;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return "";
     }

@@ -536,6 +536,17 @@ public class Summary extends Fragment implements onTaskComplete {
     }
 
     /**
+     * A reply that arrives once the summary has left (another step's dot, a recreated activity)
+     * would find no activity, so the send is cancelled with the fragment.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getTask != null)
+            getTask.cancel(true);
+    }
+
+    /**
      * Also toggles the host activity's cancel button, so every disable must be matched by an
      * enable with true.
      */

@@ -583,7 +583,7 @@ public class BayanatiWS {
         // Added only when non-empty; it follows EmployeeStatus inside the job object.
         if(!jobObj.getPreviousGovJSON().isEmpty()){
             prevService = ",\n" +
-                    "      \"PreviousServices\": "+"\""+jobObj.getPreviousGovJSON()+"\""+"\n";
+                    "      \"PreviousServices\": "+"\""+jsonText(jobObj.getPreviousGovJSON())+"\""+"\n";
         }
 
         // The qualification type decides which extra qualification fields are sent

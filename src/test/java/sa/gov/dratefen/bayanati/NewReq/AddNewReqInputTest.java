@@ -1,5 +1,6 @@
 package sa.gov.dratefen.bayanati.NewReq;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +54,20 @@ public class AddNewReqInputTest {
         assertEquals(2, q.getInt("CountryID"));
         assertEquals("جامعة القاهرة", q.getString("InstitutionName"));
         assertFalse(q.has("CityName") || q.has("UniversityID"));
+
+        // Previous services, as JopInfo lists them, go out as one JSON string, on one line.
+        previous = true;
+        send(qualification("2", null, null, "14400101", false));
+        String line = text.substring(text.indexOf("\"PreviousServices\""));
+        assertTrue(line, line.substring(0, line.indexOf('\n')).endsWith("]\""));
+        JSONArray services = new JSONArray(body.getJSONArray("JobRequests").getJSONObject(0).getString("PreviousServices"));
+        assertEquals(101, services.getJSONObject(0).getInt("OrgID"));
+        assertEquals("وزارة التعليم", services.getJSONObject(1).getString("OrgName"));
     }
 
     JSONObject body;
+    String text;
+    boolean previous;
 
     JSONObject send(QualificationObj qualification) throws Exception {
         PersonalObj personal = new PersonalObj("1034567890", "فهد ناصر علي الدوسري", "فهد", "ناصر", "علي", "الدوسري",
@@ -69,8 +81,14 @@ public class AddNewReqInputTest {
         personal.setSpecialNeeded("false");
         JobObj job = new JobObj("2", "طبيب عام", "5001", "0", "14440101", "14400307");
         job.setJobAdminWorkPlaceId("NA");
+        if (previous) {
+            job.addToPreGovJSON("وزارة الصحة", "101");
+            job.addToPreGovJSON("وزارة التعليم", "102");
+            job.setPreviousGovJSON("[" + job.getPreviousGovJSON() + "]");
+        }
         assertFalse(qualification.checkData());
-        body = new JSONObject(new BayanatiWS().getAddNewReqInput(personal, job, qualification, "2"));
+        text = new BayanatiWS().getAddNewReqInput(personal, job, qualification, "2");
+        body = new JSONObject(text);
         return body.getJSONArray("QualificationRequests").getJSONObject(0);
     }
 

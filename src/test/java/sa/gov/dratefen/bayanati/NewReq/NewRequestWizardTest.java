@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CancellationException;
 
 import sa.gov.dratefen.bayanati.DataModel.MyRequest;
 import sa.gov.dratefen.bayanati.DataModel.QualificationObj;
@@ -103,6 +104,15 @@ public class NewRequestWizardTest {
         QualificationObj picked = Hawk.get("qualificationObj");
         assertEquals("%PDF-1.4 certificate", new String(Base64.decode(picked.getFileContent(), Base64.DEFAULT), "UTF-8"));
         assertEquals("pdf", picked.getFileExtention());
+
+        // Back at the qualification step, the saved degree shows the university, not the institution.
+        wizard.findViewById(R.id.dot_qual_info).performClick();
+        step(wizard, QualificationInfo.class);
+        StubServer.waitFor(() -> wizard.findViewById(R.id.QIPB).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.universityLinearLayout).getVisibility());
+        assertEquals(View.GONE, wizard.findViewById(R.id.institutionLinearLayout).getVisibility());
+        wizard.findViewById(R.id.next).performClick();
+        step(wizard, Summary.class);
         ((Spinner) wizard.findViewById(R.id.reqReasonS)).setSelection(2);
         StubServer.waitFor(() -> true);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
@@ -135,7 +145,7 @@ public class NewRequestWizardTest {
     }
 
     @Test
-    public void stepsAreGatedAndMistakesRefused() {
+    public void stepsAreGatedAndMistakesRefused() throws Exception {
         NewReqMain wizard = StubServer.follow(StubServer.signIn("1034567890", "Fahad@2024"), NewReqMain.class);
         step(wizard, PersonalInfo.class);
         assertRefused(wizard, R.id.dot_job_info, "الرجاء إكمال البيانات الشخصية أولاً");
@@ -145,6 +155,12 @@ public class NewRequestWizardTest {
         select(wizard, R.id.slmPI, "سلم رواتب الوظائف الصحية");
         wizard.findViewById(R.id.noRaidoButton).performClick();
         assertRefused(wizard, R.id.next, "الرجاء إدخال المرتبة");
+        select(wizard, R.id.mrtbahPI, "أخصائي");
+        // Another organisation picked: next waits for its scales instead of keeping the old ones.
+        ((AutoCompleteTextView) wizard.findViewById(R.id.govPI)).setText("وزارة المالية");
+        assertRefused(wizard, R.id.next, wizard.getString(R.string.data_load));
+        choose(wizard, R.id.govPI, "وزارة الصحة");
+        select(wizard, R.id.slmPI, "سلم رواتب الوظائف الصحية");
         select(wizard, R.id.mrtbahPI, "أخصائي");
         wizard.findViewById(R.id.next).performClick();
 
@@ -211,6 +227,23 @@ public class NewRequestWizardTest {
         StubServer.waitFor(() -> true);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertRefused(wizard, R.id.next, "يرجى الموافقه على التعهد أولاً");
+        ((CheckBox) wizard.findViewById(R.id.summaryCB)).setChecked(true);
+
+        // Sending, then another step's dot: the reply finds no summary and is dropped.
+        Summary summary = step(wizard, Summary.class);
+        wizard.findViewById(R.id.next).performClick();
+        wizard.findViewById(R.id.dot_personal_info).performClick();
+        wizard.getSupportFragmentManager().executePendingTransactions();
+        try {
+            summary.getTask.get();
+        } catch (CancellationException dropped) {
+        }
+        step(wizard, PersonalInfo.class);
+        // The summary dot opens the summary again, where it is sent.
+        wizard.findViewById(R.id.dot_summary).performClick();
+        step(wizard, Summary.class);
+        ((Spinner) wizard.findViewById(R.id.reqReasonS)).setSelection(1);
+        StubServer.waitFor(() -> true);
         ((CheckBox) wizard.findViewById(R.id.summaryCB)).setChecked(true);
         ShadowToast.reset();
         wizard.findViewById(R.id.next).performClick();
