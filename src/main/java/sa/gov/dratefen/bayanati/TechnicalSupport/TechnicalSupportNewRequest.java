@@ -324,16 +324,17 @@ public class TechnicalSupportNewRequest extends Fragment implements onTaskComple
                                 // 2050 KB and is rejected, while 2,097,151 bytes gives 2047 KB and
                                 // passes the 2048 KB (2 MB) limit.
                                 filesize = parcelFileDescriptor.getStatSize()/ 1024;
+                                parcelFileDescriptor.close();
 
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                                 // If the descriptor cannot be opened, the pick is dropped without
                                 // any toast.
                                 return;
                             }
 
-                            // getFileData also stores its result in fileData, so this check
-                            // already overwrites fileData before the type and size checks run.
+                            // The file is read once here as a check; fileData takes it only
+                            // once the type and size checks pass.
                             if (selectedImagePath != null && !selectedImagePath.isEmpty() && !getFileData(selectedImagePath).isEmpty()
                                     && fileAttachType != null) {
 
@@ -384,25 +385,31 @@ public class TechnicalSupportNewRequest extends Fragment implements onTaskComple
     /**
      * Reads the whole file into memory and returns it Base64-encoded with Base64.DEFAULT, which
      * wraps lines. Returns "" if the file cannot be opened or read, and callers treat "" as
-     * failure. On success it also assigns fileData.
+     * failure. fileData is left to the caller, so a rejected file is not sent.
      */
     String getFileData(String Path) {
         String result = "";
+        InputStream io = null;
 
         try {
             File file = new File(Path);
-            InputStream io = new FileInputStream(file);
+            io = new FileInputStream(file);
 
             byte[] buffer = new byte[(int) file.length()];
 
             io.read(buffer);
             result = Base64.encodeToString(buffer, Base64.DEFAULT);// to encode to 64base
-
-            fileData = result;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (io != null)
+                    io.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return result;

@@ -176,10 +176,11 @@ public class TechnicalSupportRequestDetails extends Fragment implements onTaskCo
                         fileName=attachment.getString("FileName");
                         fileContent= attachment.getString("FileContents");
                         fileExtension=attachment.getString("FileExtension");
-                        // If permission is not yet granted, this asks for it and returns false.
-                        // set_file then runs from onRequestPermissionsResult once the user grants
-                        // it.
-                        if(checkPremssionWrite()){
+                        // From N the file goes to internal storage, which needs no permission.
+                        // Before that, if permission is not yet granted, this asks for it and
+                        // returns false; set_file then runs from onRequestPermissionsResult once
+                        // the user grants it.
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || checkPremssionWrite()){
                             set_file(); }}
                     // Set only when no JSONException was thrown, so a bad response is fetched
                     // again on the next start.
@@ -216,9 +217,17 @@ public class TechnicalSupportRequestDetails extends Fragment implements onTaskCo
             op = new FileOutputStream(file);
             op.write(decodedBytes); }
         catch (FileNotFoundException e) {
-            e.printStackTrace();}
+            e.printStackTrace();
+            return;}
         catch (IOException e) {
-            e.printStackTrace();}
+            e.printStackTrace();
+            return;}
+        finally {
+            try {
+                if (op != null)
+                    op.close(); }
+            catch (IOException e) {
+                e.printStackTrace();} }
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             path = FileProvider.getUriForFile(getActivity(),
                     "sa.gov.dratefen.bayanati.provider",
@@ -231,7 +240,7 @@ public class TechnicalSupportRequestDetails extends Fragment implements onTaskCo
         if (fileType.equals("pdf")) {
             attachImage.setImageResource(R.drawable.pdf);}
         else{ attachImage.setImageURI(path);}
-        // Set even when writing failed, since those errors are only logged.
+        // Reached only when the file was written.
         click=true;
     }
 
@@ -294,8 +303,8 @@ public class TechnicalSupportRequestDetails extends Fragment implements onTaskCo
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         // checkTask is true only between execute and onTaskCompleted, so only a running task is
         // cancelled.
         if (checkTask)

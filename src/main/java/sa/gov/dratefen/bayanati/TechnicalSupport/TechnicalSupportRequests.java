@@ -95,12 +95,14 @@ public class TechnicalSupportRequests extends Fragment implements onTaskComplete
                 technical_support_requests_area.setVisibility(View.VISIBLE);
                 TechnicalSupportRequestsAdapter adapter = new TechnicalSupportRequestsAdapter(getActivity(),data);
                 technicalSupportRequestsLV.setAdapter(adapter);
+                // init replaces data on the next start or refresh, while these rows stay shown.
+                final ArrayList<TechnicalSupportObj> shown = data;
                 technicalSupportRequestsLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         // The details fragment reads "TechObj" at start, so it must be stored
                         // before the replace commits.
-                        Hawk.put("TechObj",data.get(i));
+                        Hawk.put("TechObj",shown.get(i));
                         ((MainWindow) getActivity()).add_to_back_stack(new TechnicalSupportRequests());
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new TechnicalSupportRequestDetails()).commit();
                     }  });}  }  }
@@ -160,10 +162,11 @@ public class TechnicalSupportRequests extends Fragment implements onTaskComplete
                             technical_support_requests_area.setVisibility(View.VISIBLE);
                             TechnicalSupportRequestsAdapter adapter = new TechnicalSupportRequestsAdapter(getActivity(),data);
                             technicalSupportRequestsLV.setAdapter(adapter);
+                            final ArrayList<TechnicalSupportObj> shown = data;
                             technicalSupportRequestsLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                    Hawk.put("TechObj",data.get(i));
+                                    Hawk.put("TechObj",shown.get(i));
                                     ((MainWindow) getActivity()).add_to_back_stack(new TechnicalSupportRequests());
                                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new TechnicalSupportRequestDetails()).commit();}}); }
                         // Written only after the whole array parses. An empty array caches an
@@ -184,8 +187,8 @@ public class TechnicalSupportRequests extends Fragment implements onTaskComplete
         } }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         if (checkTask)
             getTask.cancel(true);}
 
@@ -193,6 +196,9 @@ public class TechnicalSupportRequests extends Fragment implements onTaskComplete
     public void onRefresh() {
         // The swipe spinner stops at once, and the screen's own progress bar shows the reload.
         refreshLayout.setRefreshing(false);
+        // A load still running is replaced by the new one, so its rows are not added twice.
+        if (checkTask)
+            getTask.cancel(true);
         // Deleting the cache before onStart forces the network branch. init resets data, so rows
         // are not doubled.
         Hawk.delete("TSrequests");

@@ -15,14 +15,14 @@ public class FontManager {
     private int selectedLanguage;
 
     /**
-     * There is only ever one instance. Its context is replaced on every call, so font loading uses
-     * the most recently passed context, which stays referenced until clearInstance.
+     * There is only ever one instance. It keeps the application context of the most recently
+     * passed context, so no activity outlives its screen through it.
      */
     public static FontManager getInstance(Context con){
         if(instance==null){
             instance = new FontManager();
         }
-        instance.context = con;
+        instance.context = con.getApplicationContext();
         return instance;
     }
 

@@ -34,6 +34,7 @@ public class AutoCompleteTextViewExtended extends AutoCompleteTextView{
         // Reads index 1 of R.styleable.FontStyle rather than a named constant, so adding
         // attributes to that styleable can shift which one is read. A missing attribute gives 0.
         int mStyle= a.getInt(1, 0);
+        a.recycle();
         if(mStyle==0)
             setTypeface(FontManager.getInstance(getContext()).getLightFont());
         else if(mStyle==1)

@@ -36,6 +36,7 @@ public class CustomCB extends CheckedTextView {
     public void init(AttributeSet attrs){
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FontStyle);
         int mStyle= a.getInt(1, 0);
+        a.recycle();
         if(mStyle==0)
             setTypeface(FontManager.getInstance(getContext()).getLightFont());
         else if(mStyle==1)

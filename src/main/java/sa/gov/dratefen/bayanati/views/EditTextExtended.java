@@ -32,6 +32,7 @@ public class EditTextExtended extends EditText{
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FontStyle);
         // When the layout sets no FontStyle attribute, the default 0 selects the light font.
         int mStyle= a.getInt(1, 0);
+        a.recycle();
         if(mStyle==0)
             setTypeface(FontManager.getInstance(getContext()).getLightFont());
         else if(mStyle==1)

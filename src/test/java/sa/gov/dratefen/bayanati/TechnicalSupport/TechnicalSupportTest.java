@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +29,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CancellationException;
 
+import sa.gov.dratefen.bayanati.Connection.CustomTask;
 import sa.gov.dratefen.bayanati.Main.Login_UI;
 import sa.gov.dratefen.bayanati.Main.MainWindow;
 import sa.gov.dratefen.bayanati.R;
@@ -38,6 +41,7 @@ import sa.gov.dratefen.bayanati.utils.MyPreferences;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +107,17 @@ public class TechnicalSupportTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
+    /** The user taps attach, allows reading storage and picks the file from a document provider. */
+    static void pick(MainWindow main, File file) {
+        main.findViewById(R.id.attchment_button).performClick();
+        allow(main, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(main, "sa.gov.dratefen.bayanati.provider", file)));
+    }
+
     /** Taps the attachment and returns the bytes of the file the VIEW intent opens. */
     static byte[] openAttachment(MainWindow main, String type) throws Exception {
         main.findViewById(R.id.attchmentFileArea).performClick();
@@ -165,6 +180,19 @@ public class TechnicalSupportTest {
         list = tickets(main, 3);
         assertEquals("من جهاز آخر", text(row(list, 2), R.id.technical_support_request_subject));
         assertEquals(2, server.log.stream().filter(l -> l.startsWith("GET /EmpDataMobileService/api/support/requests ->")).count());
+
+        // A second pull while the first reload runs replaces it: no ticket is listed twice.
+        TechnicalSupportRequests screen = (TechnicalSupportRequests) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        pullToRefresh(main);
+        CustomTask running = screen.getTask;
+        pullToRefresh(main);
+        try {
+            running.get();
+        } catch (CancellationException replaced) {
+        }
+        screen.getTask.get();
+        StubServer.waitFor(() -> true);
+        assertEquals(3, ((ListView) main.findViewById(R.id.technicalSupportRequestsLV)).getAdapter().getCount());
     }
 
     @Test
@@ -178,8 +206,8 @@ public class TechnicalSupportTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.responseAreaTSRD).getVisibility());
         assertEquals("تم إصلاح المشكلة، الرجاء المحاولة مرة أخرى", text(main, R.id.technical_support_request_details_reply));
 
-        // The attachment is written once the user allows storage, then opens in a viewer.
-        allow(main, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The attachment goes to the app's own files, with no storage permission, and opens in a viewer.
+        assertNull(shadowOf(main).getLastRequestedPermission());
         byte[] pdf = openAttachment(main, "application/pdf");
         assertTrue(new String(pdf, StandardCharsets.US_ASCII).startsWith("%PDF-1.4"));
 
@@ -201,13 +229,7 @@ public class TechnicalSupportTest {
         byte[] content = "%PDF-1.4 scanned error page".getBytes(StandardCharsets.US_ASCII);
         File picked = new File(main.getFilesDir(), "error.pdf");
         Files.write(picked.toPath(), content);
-        main.findViewById(R.id.attchment_button).performClick();
-        allow(main, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
-        Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().setData(FileProvider.getUriForFile(main, "sa.gov.dratefen.bayanati.provider", picked)));
+        pick(main, picked);
         assertEquals(main.getString(R.string.attachment_file_msg), text(main, R.id.fileTVTS));
         shadowOf(main).clearNextStartedActivities();
 
@@ -221,18 +243,24 @@ public class TechnicalSupportTest {
         openTicket(main, list, 2);
         assertEquals("أرفقت صورة الخطأ", text(main, R.id.technical_support_request_details));
         assertTrue(text(main, R.id.technical_support_request_details_time).matches("\\d\\d:\\d\\d:\\d\\d"));
-        allow(main, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertArrayEquals(content, openAttachment(main, "application/pdf"));
     }
 
     @Test
-    public void firstTicketWithoutAttachmentReplacesTheEmptyMessage() {
+    public void firstTicketWithoutAttachmentReplacesTheEmptyMessage() throws Exception {
         MainWindow main = supportTab("1034567890", "Fahad@2024");
         StubServer.waitFor(() -> main.findViewById(R.id.no_technical_support_requests) != null
                 && main.findViewById(R.id.no_technical_support_requests).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.technical_support_requests_area).getVisibility());
 
         newRequest(main, "استفسار", "كيف أحدث بياناتي؟");
+        // A file of a refused type is not sent.
+        File notes = new File(main.getFilesDir(), "notes.txt");
+        Files.write(notes.toPath(), "ملاحظات".getBytes(StandardCharsets.UTF_8));
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+        pick(main, notes);
+        assertEquals("صيغة الملف لاتتطابق مع الشروط", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         main.findViewById(R.id.send).performClick();
         assertEquals("تم انشاء الطلب بنجاح رقم الطلب :303", StubServer.waitForToast());
         ListView list = tickets(main, 1);
