@@ -561,6 +561,9 @@ public class JopInfo extends Fragment implements onTaskComplete {
     @Override
     public void onTaskCompleted(String response, int code, int type)
     {
+        // A step left by a dot while its lookups load is no longer attached: their replies are dropped.
+        if (!isAdded())
+            return;
         checkTask = false;
         if(type == 9)
             flag_task1 = true;

@@ -457,7 +457,10 @@ if(!saveNoDateValue.isEmpty()){
 
     @Override
     public void onTaskCompleted(String response, int code, int type) {
-        // Runs for every reply, whatever its type or status code.
+        // A step left by a dot while its lookups load is no longer attached: their replies are dropped.
+        if (!isAdded())
+            return;
+        // Runs for every other reply, whatever its type or status code.
         PB.setVisibility(View.GONE);
         disableORenableViews(true);
         checkTask = false;

@@ -825,6 +825,9 @@ public class QualificationInfo extends Fragment implements onTaskComplete
      */
     @Override
     public void onTaskCompleted(String response, int code, int type) {
+        // A step left by a dot while its lookups load is no longer attached: their replies are dropped.
+        if (!isAdded())
+            return;
         checkTask=false;
         if(type==1){
             flag_task1=true;

@@ -198,6 +198,14 @@ public class NewRequestWizardTest {
         assertEquals("", text(wizard, R.id.cityS));
         assertEquals("مستشفى الملك فهد بالرياض", text(wizard, R.id.admin_work_place_value));
 
+        // A step left by another dot before its lookups answer drops their replies.
+        wizard.findViewById(R.id.dot_personal_info).performClick();
+        wizard.getSupportFragmentManager().executePendingTransactions();
+        wizard.findViewById(R.id.dot_job_info).performClick();
+        wizard.getSupportFragmentManager().executePendingTransactions();
+        step(wizard, JopInfo.class);
+        StubServer.waitFor(() -> wizard.findViewById(R.id.PBJI).getVisibility() == View.GONE);
+
         // Once every step is complete, each dot opens its step with what was entered.
         wizard.findViewById(R.id.dot_personal_info).performClick();
         step(wizard, PersonalInfo.class);
