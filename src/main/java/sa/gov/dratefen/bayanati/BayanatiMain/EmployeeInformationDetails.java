@@ -89,7 +89,7 @@ public class EmployeeInformationDetails extends Fragment implements onTaskComple
         if (!load_emp_info || !load_history || !load_qualification) {
             ((MainWindow) getActivity()).setTitle("بيانات الموظف");
             ((MainWindow) getActivity()).forceRTLIfSupported();
-            ((MainWindow) getActivity()).initBack(0);
+            ((MainWindow) getActivity()).initBack(View.VISIBLE);
             // init runs here and not in onCreateView because every lookup goes through the
             // activity. That only finds this fragment's views once its view is attached. It also
             // makes new empty lists, so a reload does not append to rows from an earlier attempt.

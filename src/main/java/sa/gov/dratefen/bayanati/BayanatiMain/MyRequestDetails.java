@@ -107,7 +107,7 @@ public class MyRequestDetails extends Fragment implements onTaskComplete {
         if (!load) {
             ((MainWindow) getActivity()).setTitle("استعراض البيانات");
             ((MainWindow) getActivity()).forceRTLIfSupported();
-            ((MainWindow) getActivity()).initBack(0);
+            ((MainWindow) getActivity()).initBack(View.VISIBLE);
             // init finds views through the activity rather than the inflated layout, so it must
             // run once the fragment view is attached. onStart is late enough for that, and
             // onCreateView would not be.
@@ -543,7 +543,7 @@ public class MyRequestDetails extends Fragment implements onTaskComplete {
                             // permission. Before that, if permission is not held yet, a request is
                             // made and set_file runs later from onRequestPermissionsResult once it
                             // is granted.
-                            if (Build.VERSION.SDK_INT >= 24 || checkPremssionWrite())
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || checkPremssionWrite())
                                 set_file();
 
                         }
@@ -576,7 +576,7 @@ public class MyRequestDetails extends Fragment implements onTaskComplete {
         // From API 24 a file: URI cannot be handed to another app, so the file goes to internal
         // storage under a fixed name and is shared through the FileProvider authority below. Older
         // versions write to external storage under the server-supplied name.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             file = new File(getActivity().getFilesDir(), "bayanati");
         } else {
             File dir = Environment.getExternalStorageDirectory();
@@ -601,7 +601,7 @@ public class MyRequestDetails extends Fragment implements onTaskComplete {
         }
         // The URI scheme must match where the file was written: a content URI for the internal
         // file, a file URI for external storage.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             path = FileProvider.getUriForFile(getActivity(), "sa.gov.dratefen.bayanati.provider", file);
         else
             path = Uri.fromFile(file);

@@ -62,7 +62,7 @@ public class MyRequests extends Fragment implements onTaskComplete
         super.onStart();
         ((MainWindow) getActivity()).setTitle("طلبات بياناتي الوظيفية");
         ((MainWindow) getActivity()).forceRTLIfSupported();
-        ((MainWindow) getActivity()).initBack(0);
+        ((MainWindow) getActivity()).initBack(View.VISIBLE);
         // Runs on every start, so views, data and the web-service helper are rebuilt each time the
         // fragment returns.
         init();

@@ -49,7 +49,7 @@ public class CheckMobileNo extends BaseActivity implements onTaskComplete {
         setContentView(R.layout.activity_check_mobile_no);
         setTitle("تأكيد رقم الجوال");
         forceRTLIfSupported();
-        initBack(0);
+        initBack(View.VISIBLE);
         setBack(this);
         init();
     }

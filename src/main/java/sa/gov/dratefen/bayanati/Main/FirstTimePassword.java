@@ -40,7 +40,7 @@ public class FirstTimePassword extends BaseActivity implements onTaskComplete{
         setContentView(R.layout.activity_first_time_password);
         setTitle("تغيير كلمة المرور");
         forceRTLIfSupported();
-        initBack(0);
+        initBack(View.VISIBLE);
         setBack(this);
         init();
     }

@@ -32,7 +32,7 @@ public class ForgetPassword extends BaseActivity implements onTaskComplete{
         setContentView(R.layout.activity_forget_password);
         setTitle("استعادة كلمة المرور");
         forceRTLIfSupported();
-        initBack(0);
+        initBack(View.VISIBLE);
         setBack(this);
         init();
     }

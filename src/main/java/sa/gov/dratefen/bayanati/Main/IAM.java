@@ -47,7 +47,7 @@ public class IAM extends BaseActivity
 
         setTitle("النفاذ الوطني الموحد");
         forceRTLIfSupported();
-        initBack(0);
+        initBack(View.VISIBLE);
         setBack(this);
         init();
 

@@ -41,7 +41,7 @@ public class IAMLogin extends BaseActivity implements onTaskComplete
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_iam_login);
         forceRTLIfSupported();
-        initBack(0);
+        initBack(View.VISIBLE);
         setBack(this);
         init();
 

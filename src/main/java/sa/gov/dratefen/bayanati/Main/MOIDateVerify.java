@@ -44,7 +44,7 @@ public class MOIDateVerify extends BaseActivity implements onTaskComplete {
         setContentView(R.layout.activity_moi_date_verify);
 
         forceRTLIfSupported();
-        initBack(0);
+        initBack(View.VISIBLE);
         setBack(this);
         setTitle("تأكيد تاريخ الميلاد");
         //Init variables

@@ -60,7 +60,7 @@ public class AdministrativeCommunications extends Fragment implements onTaskComp
         super.onStart();
         ((MainWindow) getActivity()).setTitle(this.getString(R.string.government_transactions));
         ((MainWindow) getActivity()).forceRTLIfSupported();
-        ((MainWindow) getActivity()).initBack(0);
+        ((MainWindow) getActivity()).initBack(View.VISIBLE);
 
         // init runs on every onStart, so the list is rebuilt and the request resent each time the
         // fragment is started.

@@ -52,7 +52,7 @@ public class MedicalReportDetails extends Fragment
         super.onStart();
         ((MainWindow) getActivity()).setTitle(this.getString(R.string.mr_details));
         ((MainWindow) getActivity()).forceRTLIfSupported();
-        ((MainWindow) getActivity()).initBack(0);
+        ((MainWindow) getActivity()).initBack(View.VISIBLE);
 
         // init must run first because it builds Hawk, which setViewsValues reads from.
         init();

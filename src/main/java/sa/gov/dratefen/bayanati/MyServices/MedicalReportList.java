@@ -64,7 +64,7 @@ public class MedicalReportList extends Fragment implements onTaskComplete
         super.onStart();
         ((MainWindow) getActivity()).setTitle(this.getString(R.string.mr));
         ((MainWindow) getActivity()).forceRTLIfSupported();
-        ((MainWindow) getActivity()).initBack(0);
+        ((MainWindow) getActivity()).initBack(View.VISIBLE);
 
         // init resets the list and shows the progress bar on every start, after which the request
         // is sent again.

@@ -38,7 +38,7 @@ public class MyServicesMain extends Fragment
         super.onStart();
         ((MainWindow) getActivity()).setTitle(this.getString(R.string.my_services));
         ((MainWindow) getActivity()).forceRTLIfSupported();
-        ((MainWindow) getActivity()).initBack(8);
+        ((MainWindow) getActivity()).initBack(View.GONE);
 
         // init runs on every onStart, so the service-duration button follows the flags stored at
         // that moment.

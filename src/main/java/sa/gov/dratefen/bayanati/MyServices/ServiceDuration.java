@@ -47,7 +47,7 @@ public class ServiceDuration extends Fragment implements onTaskComplete {
         super.onStart();
         ((MainWindow) getActivity()).setTitle(getString(R.string.service_duration));
         ((MainWindow) getActivity()).forceRTLIfSupported();
-        ((MainWindow) getActivity()).initBack(0);
+        ((MainWindow) getActivity()).initBack(View.VISIBLE);
 
         init();
 

@@ -50,7 +50,7 @@ public class Tawtheeq extends Fragment implements onTaskComplete {
         super.onStart();
         ((MainWindow) getActivity()).setTitle(getString(R.string.employeeActions));
         ((MainWindow) getActivity()).forceRTLIfSupported();
-        ((MainWindow) getActivity()).initBack(0);
+        ((MainWindow) getActivity()).initBack(View.VISIBLE);
 
         init();
 

@@ -51,7 +51,7 @@ public class TrainingAndScholarship extends Fragment implements onTaskComplete {
         super.onStart();
         ((MainWindow) getActivity()).setTitle(getString(R.string.TrainingAndScholarshipRequests));
         ((MainWindow) getActivity()).forceRTLIfSupported();
-        ((MainWindow) getActivity()).initBack(0);
+        ((MainWindow) getActivity()).initBack(View.VISIBLE);
 
         init();
 

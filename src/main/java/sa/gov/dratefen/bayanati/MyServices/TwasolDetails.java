@@ -52,7 +52,7 @@ public class TwasolDetails extends Fragment implements onTaskComplete {
         super.onStart();
         ((MainWindow) getActivity()).setTitle(getString(R.string.request_details));
         ((MainWindow) getActivity()).forceRTLIfSupported();
-        ((MainWindow) getActivity()).initBack(0);
+        ((MainWindow) getActivity()).initBack(View.VISIBLE);
 
         init();
         setViewsValues();

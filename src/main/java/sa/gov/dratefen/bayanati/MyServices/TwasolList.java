@@ -55,7 +55,7 @@ public class TwasolList extends Fragment implements onTaskComplete {
         super.onStart();
         ((MainWindow) getActivity()).setTitle(getString(R.string.twasol));
         ((MainWindow) getActivity()).forceRTLIfSupported();
-        ((MainWindow) getActivity()).initBack(0);
+        ((MainWindow) getActivity()).initBack(View.VISIBLE);
         // Must run before the connection check, because it creates connectionCheck, bayanatiWs and
         // preferences used just below. It finds views through the activity, so the inflated layout
         // must already be attached.

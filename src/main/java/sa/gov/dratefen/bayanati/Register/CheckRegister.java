@@ -58,7 +58,7 @@ public class CheckRegister extends BaseActivity implements onTaskComplete {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_register);
         forceRTLIfSupported();
-        initBack(0);
+        initBack(View.VISIBLE);
         setBack(this);
         setTitle("إنشاء حساب مستخدم");
         init();

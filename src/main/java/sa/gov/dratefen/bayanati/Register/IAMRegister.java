@@ -49,7 +49,7 @@ public class IAMRegister extends BaseActivity implements onTaskComplete{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         forceRTLIfSupported();
-        initBack(0);
+        initBack(View.VISIBLE);
         setBack(this);
         setTitle("إنشاء حساب مستخدم");
         init();

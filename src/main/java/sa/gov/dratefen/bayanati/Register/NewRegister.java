@@ -47,7 +47,7 @@ public class NewRegister extends BaseActivity implements onTaskComplete {
         // The layout must be set before init(), which looks up its views.
         setContentView(R.layout.activity_register);
         forceRTLIfSupported();
-        initBack(0);
+        initBack(View.VISIBLE);
         setBack(this);
         setTitle("إنشاء حساب مستخدم");
         init();

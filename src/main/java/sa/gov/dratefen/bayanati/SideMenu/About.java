@@ -22,7 +22,7 @@ public class About extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ((MainWindow)getActivity()).setTitle("عن التطبيق");
         ((MainWindow)getActivity()).forceRTLIfSupported();
-        ((MainWindow)getActivity()).initBack(8);
+        ((MainWindow)getActivity()).initBack(View.GONE);
 
         return inflater.inflate(R.layout.fragment_about, container, false);
     }

@@ -55,7 +55,7 @@ public class ChangeContactInfo extends Fragment implements onTaskComplete{
         super.onStart();
         ((MainWindow) getActivity()).setTitle("تغيير بيانات الاتصال");
         ((MainWindow) getActivity()).forceRTLIfSupported();
-        ((MainWindow) getActivity()).initBack(8);
+        ((MainWindow) getActivity()).initBack(View.GONE);
         // onStart runs again each time the fragment returns. Re-running init() would reload the
         // stored values over the user's edits and attach a second TextWatcher.
         if(newWindow){

@@ -64,7 +64,7 @@ public class ChangePassword extends Fragment implements onTaskComplete {
 
         ((MainWindow)getActivity()).setTitle("تغيير كلمة المرور");
         ((MainWindow)getActivity()).forceRTLIfSupported();
-        ((MainWindow)getActivity()).initBack(8);
+        ((MainWindow)getActivity()).initBack(View.GONE);
         // init runs on every start, after the view exists, because it finds views through the
         // activity.
         init();

@@ -26,6 +26,6 @@ public class Questions extends Fragment {
 
         ((MainWindow)getActivity()).setTitle("الاسئلة الشائعة");
         ((MainWindow)getActivity()).forceRTLIfSupported();
-        ((MainWindow)getActivity()).initBack(8);
+        ((MainWindow)getActivity()).initBack(View.GONE);
     }
 }

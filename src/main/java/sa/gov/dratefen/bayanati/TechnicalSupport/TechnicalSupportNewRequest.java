@@ -96,7 +96,7 @@ public class TechnicalSupportNewRequest extends Fragment implements onTaskComple
         ((MainWindow)getActivity()).setTitle(getString(R.string.ts_add_request));
 
         ((MainWindow)getActivity()).forceRTLIfSupported();
-        ((MainWindow)getActivity()).initBack(0);
+        ((MainWindow)getActivity()).initBack(View.VISIBLE);
 
         // init runs on every onStart, so views, listeners and the stored personalObj are looked up
         // again each time the fragment becomes visible.

@@ -86,7 +86,7 @@ public class TechnicalSupportRequestDetails extends Fragment implements onTaskCo
         if(!load) {
             ((MainWindow) getActivity()).setTitle("تفاصيل الطلب");
             ((MainWindow) getActivity()).forceRTLIfSupported();
-            ((MainWindow) getActivity()).initBack(0);
+            ((MainWindow) getActivity()).initBack(View.VISIBLE);
             init();
             getViewsValues();
         }

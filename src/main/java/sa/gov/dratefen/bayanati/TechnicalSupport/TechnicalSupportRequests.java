@@ -60,7 +60,7 @@ public class TechnicalSupportRequests extends Fragment implements onTaskComplete
         super.onStart();
         ((MainWindow) getActivity()).setTitle(getString(R.string.technical_support));
         ((MainWindow) getActivity()).forceRTLIfSupported();
-        ((MainWindow) getActivity()).initBack(8);
+        ((MainWindow) getActivity()).initBack(View.GONE);
         // Runs on every start, so views are looked up again, listeners are set again, and data is
         // reset to an empty list.
         init();
