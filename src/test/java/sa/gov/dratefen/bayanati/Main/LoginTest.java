@@ -56,6 +56,7 @@ public class LoginTest {
     public void shortCivilIdOrWrongPasswordIsRefused() {
         Login_UI login = login("101234567", "Salem@2024");
         assertEquals(login.getString(R.string.civilid_length), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         login = login("1012345678", "wrong");
         String message = StubServer.waitForToast();
         assertFalse(message.isEmpty());
