@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 11 and 12: home, my requests with one request's details, employee information. */
+/** Home, my requests with one request's details, employee information. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Rule

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: MainWindow after a login, its bottom tabs and its drawer. */
+/** MainWindow after a login, its bottom tabs and its drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWindowTest {
     @Rule

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the services tab of MainWindow and the screens it opens, against the stand-in. */
+/** The services tab of MainWindow and the screens it opens, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyServicesTest {
     @Rule

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16, contact info from the drawer: a new e-mail is saved; a new mobile goes on to CheckMobileNo. */
+/** Contact info from the drawer: a new e-mail is saved; a new mobile goes on to CheckMobileNo. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeContactInfoTest {
     @Rule

@@ -16,7 +16,7 @@ import sa.gov.dratefen.bayanati.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16, change password from the drawer: the new password is the one that signs in next. */
+/** Change password from the drawer: the new password is the one that signs in next. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
     @Rule

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the support tab of MainWindow, a ticket's details and a new ticket, against the stand-in. */
+/** The support tab of MainWindow, a ticket's details and a new ticket, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TechnicalSupportTest {
     @Rule
