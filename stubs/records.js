@@ -5,7 +5,7 @@
 const API = '^/EmpDataMobileService/api/';
 
 module.exports = function (api) {
-  const L = () => api.state.lookups;
+  const lookups = () => api.state.lookups;
   const same = (a, b) => String(a) === String(b);
   const find = (list, key, id) => list.find(x => same(x[key], id));
   const nameOf = (list, key, id, nameKey, fallback) => {
@@ -68,61 +68,61 @@ module.exports = function (api) {
     });
   }
 
-  // ---- A. New request wizard lookups
+  // ---- New request wizard lookups
 
   get('hr/get-orgs', ctx => {
-    let orgs = L().orgs;
+    let orgs = lookups().orgs;
     if (ctx.query.get('onlyActiveOrgs') === 'true') orgs = orgs.filter(o => o.Active);
     ctx.reply(200, pick(orgs, ['OrgID', 'OrgName']));
   });
 
   get('hr/get-locations-by-purpose', ctx => {
-    ctx.reply(200, pick(L().locations, ['LocationID', 'LocationName']));
+    ctx.reply(200, pick(lookups().locations, ['LocationID', 'LocationName']));
   });
 
   get('hr/get-scales', ctx => {
     const org = ctx.query.get('orgID');
-    ctx.reply(200, pick(L().scales.filter(s => s.OrgIDs.some(id => same(id, org))), ['ScaleID', 'ScaleName']));
+    ctx.reply(200, pick(lookups().scales.filter(s => s.OrgIDs.some(id => same(id, org))), ['ScaleID', 'ScaleName']));
   });
 
   get('hr/get-scale-grades', ctx => {
     const scale = ctx.query.get('scaleID');
-    ctx.reply(200, pick(L().grades.filter(g => same(g.ScaleID, scale)), ['GradeID', 'GradeName']));
+    ctx.reply(200, pick(lookups().grades.filter(g => same(g.ScaleID, scale)), ['GradeID', 'GradeName']));
   });
 
   get('hr/get-grade-steps', ctx => {
-    const grade = find(L().grades, 'GradeID', ctx.query.get('gradeID'));
+    const grade = find(lookups().grades, 'GradeID', ctx.query.get('gradeID'));
     ctx.reply(200, (grade ? grade.Steps : []).map(s => ({ StepID: s })));
   });
 
   get('hr/get-org-job-titles', ctx => {
     const org = ctx.query.get('orgID');
-    ctx.reply(200, pick(L().titles.filter(t => same(t.OrgID, org)), ['TitleID', 'TitleName']));
+    ctx.reply(200, pick(lookups().titles.filter(t => same(t.OrgID, org)), ['TitleID', 'TitleName']));
   });
 
   get('bayanati/org-job-locations/([^/]+)', ctx => {
     const org = ctx.match[1];
-    ctx.reply(200, pick(L().jobLocations.filter(j => same(j.OrgID, org)), ['ID', 'JobLocationName']));
+    ctx.reply(200, pick(lookups().jobLocations.filter(j => same(j.OrgID, org)), ['ID', 'JobLocationName']));
   });
 
   get('hr/get-edu-qualifications', ctx => {
-    ctx.reply(200, pick(L().qualifications, ['QualificationID', 'QualificationName']));
+    ctx.reply(200, pick(lookups().qualifications, ['QualificationID', 'QualificationName']));
   });
 
   get('hr/get-countries', ctx => {
-    ctx.reply(200, pick(L().countries, ['CountryID', 'CountryName']));
+    ctx.reply(200, pick(lookups().countries, ['CountryID', 'CountryName']));
   });
 
   get('hr/get-edu-majors', ctx => {
-    ctx.reply(200, pick(L().majors, ['QualificationMajorID', 'QualificationMajorName']));
+    ctx.reply(200, pick(lookups().majors, ['QualificationMajorID', 'QualificationMajorName']));
   });
 
   get('hr/get-universities', ctx => {
-    ctx.reply(200, pick(L().universities, ['UniversityID', 'UniversityName']));
+    ctx.reply(200, pick(lookups().universities, ['UniversityID', 'UniversityName']));
   });
 
   get('hr/get-edu-grades', ctx => {
-    ctx.reply(200, pick(L().eduGrades, ['GradeID', 'GradeName']));
+    ctx.reply(200, pick(lookups().eduGrades, ['GradeID', 'GradeName']));
   });
 
   // The employee's recorded job (JopInfo), taken from the person's Employee record in
@@ -138,7 +138,7 @@ module.exports = function (api) {
     if (!e || !same(who.OrgID, body.OrgID) || !same(e.ScaleID, body.ScaleID) || !same(e.GradeID, body.GradeID)) {
       return ctx.reply(400, '2');
     }
-    const title = L().titles.find(t => same(t.OrgID, who.OrgID) && t.TitleName === e.JobName);
+    const title = lookups().titles.find(t => same(t.OrgID, who.OrgID) && t.TitleName === e.JobName);
     const dashed = d => d == null ? null : String(d).replace(/^(\d{4})(\d{2})(\d{2})$/, '$1-$2-$3');
     ctx.reply(200, {
       EmpStep: e.EmpStep, TitleName: e.JobName, TitleID: title ? String(title.TitleID) : null, EmpStatus: e.EmpStatus,
@@ -146,16 +146,16 @@ module.exports = function (api) {
     });
   });
 
-  // ---- B. New request
+  // ---- New request
 
   post('bayanati/add-request', (ctx, person) => {
     const body = parseBody(ctx);
     if (!body) return;
-    const lk = L();
+    const lk = lookups();
     const p = body.PersonalRequests[0];
     const j = body.JobRequests[0];
     const q = body.QualificationRequests[0];
-    const v = x => (x === undefined ? null : x);
+    const orNull = x => (x === undefined ? null : x);
 
     let previous = null;
     if (j.PreviousServices) {
@@ -175,7 +175,7 @@ module.exports = function (api) {
     let attachment = null;
     if (body.QualificationAttachment) {
       const a = body.QualificationAttachment;
-      attachment = { FileName: a.FileName, FileExtension: a.FileExtension, FileSize: v(a.FileSize), FileContents: a.FileContents };
+      attachment = { FileName: a.FileName, FileExtension: a.FileExtension, FileSize: orNull(a.FileSize), FileContents: a.FileContents };
     }
 
     const requests = api.state.requests;
@@ -191,41 +191,41 @@ module.exports = function (api) {
       RequestStatus: 2,
       CancellationReason: 0,
       CancellationReasonText: null,
-      RequestReason: v(body.RequestReason),
+      RequestReason: orNull(body.RequestReason),
       CivilID: person.CivilID,
       PersonalRequests: [{
         FirstName: p.FirstName, SecondName: p.SecondName, ThirdName: p.ThirdName, LastName: p.LastName,
-        BirthDate: v(p.BirthDate), BirthPlace: p.BirthPlace, Gender: v(p.Gender),
+        BirthDate: orNull(p.BirthDate), BirthPlace: p.BirthPlace, Gender: orNull(p.Gender),
         NationalityID: p.NationalityID, NationalityName: p.NationalityName,
-        IdNumber: v(p.IdNumber), IdIssueDate: v(p.IdIssueDate),
-        IdCityCode: v(p.IdCityCode),
+        IdNumber: orNull(p.IdNumber), IdIssueDate: orNull(p.IdIssueDate),
+        IdCityCode: orNull(p.IdCityCode),
         IdCityDesc: p.IdCityCode ? nameOf(lk.locations, 'LocationID', p.IdCityCode, 'LocationName', p.IdCityDesc) : null,
-        IsHandicapped: v(p.IsHandicapped)
+        IsHandicapped: orNull(p.IsHandicapped)
       }],
       JobRequests: [{
-        OrgID: v(j.OrgID), OrgName: nameOf(lk.orgs, 'OrgID', j.OrgID, 'OrgName', j.OrgName),
-        ScaleID: v(j.ScaleID), ScaleName: nameOf(lk.scales, 'ScaleID', j.ScaleID, 'ScaleName', j.ScaleName),
+        OrgID: orNull(j.OrgID), OrgName: nameOf(lk.orgs, 'OrgID', j.OrgID, 'OrgName', j.OrgName),
+        ScaleID: orNull(j.ScaleID), ScaleName: nameOf(lk.scales, 'ScaleID', j.ScaleID, 'ScaleName', j.ScaleName),
         GradeID: j.GradeID, GradeName: nameOf(lk.grades, 'GradeID', j.GradeID, 'GradeName', j.GradeName),
-        GradeDate: v(j.GradeDate), StepID: v(j.StepID),
+        GradeDate: orNull(j.GradeDate), StepID: orNull(j.StepID),
         JobTitleID: j.JobTitleID, JobTitleName: nameOf(lk.titles, 'TitleID', j.JobTitleID, 'TitleName', j.JobTitleName),
-        HireDate: v(j.HireDate), EmployeeStatus: v(j.EmployeeStatus),
+        HireDate: orNull(j.HireDate), EmployeeStatus: orNull(j.EmployeeStatus),
         PreviousServices: previous,
         OrgJobLocation: location
       }],
       QualificationRequests: [{
-        EducationTypeID: v(q.EducationTypeID),
+        EducationTypeID: orNull(q.EducationTypeID),
         EducationTypeName: nameOf(lk.qualifications, 'QualificationID', q.EducationTypeID, 'QualificationName', q.EducationTypeName),
-        MajorID: v(q.MajorID),
+        MajorID: orNull(q.MajorID),
         MajorName: q.MajorID == null ? null : nameOf(lk.majors, 'QualificationMajorID', q.MajorID, 'QualificationMajorName', q.MajorName),
-        CountryID: v(q.CountryID),
+        CountryID: orNull(q.CountryID),
         CountryName: q.CountryID == null ? null : nameOf(lk.countries, 'CountryID', q.CountryID, 'CountryName', q.CountryName),
-        CityName: v(q.CityName),
-        GradeCode: v(q.GradeCode),
+        CityName: orNull(q.CityName),
+        GradeCode: orNull(q.GradeCode),
         GradeName: q.GradeCode == null ? null : nameOf(lk.eduGrades, 'GradeID', q.GradeCode, 'GradeName', q.GradeName),
-        UniversityID: v(q.UniversityID),
+        UniversityID: orNull(q.UniversityID),
         UniversityName: q.UniversityID == null ? null : nameOf(lk.universities, 'UniversityID', q.UniversityID, 'UniversityName', q.UniversityName),
-        InstitutionName: v(q.InstitutionName),
-        GraduationDate: v(q.GraduationDate)
+        InstitutionName: orNull(q.InstitutionName),
+        GraduationDate: orNull(q.GraduationDate)
       }],
       QualificationAttachment: attachment
     });
@@ -234,7 +234,7 @@ module.exports = function (api) {
     ctx.reply(200, number);
   });
 
-  // ---- C. My services (204 when the person has none; every screen handles it)
+  // ---- My services (204 when the person has none; every screen handles it)
 
   const own = (person, kind) => ((api.state.services[person.CivilID] || {})[kind]) || [];
   const list = (ctx, items) => (items.length ? ctx.reply(200, items) : ctx.reply(204, ''));
@@ -258,7 +258,7 @@ module.exports = function (api) {
     list(ctx, t.Notes);
   });
 
-  // ---- D. Technical support (the list screen has no 204 branch, so [] when none)
+  // ---- Technical support (the list screen has no 204 branch, so [] when none)
 
   const tickets = person => api.state.tickets.filter(t => t.CivilID === person.CivilID);
 
