@@ -31,9 +31,8 @@ public class AutoCompleteTextViewExtended extends AutoCompleteTextView{
 
     public void init(AttributeSet attrs){
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FontStyle);
-        // Reads index 1 of R.styleable.FontStyle rather than a named constant, so adding
-        // attributes to that styleable can shift which one is read. A missing attribute gives 0.
-        int mStyle= a.getInt(1, 0);
+        // A missing attribute gives 0.
+        int mStyle= a.getInt(R.styleable.FontStyle_FontStyle, 0);
         a.recycle();
         if(mStyle==0)
             setTypeface(FontManager.getInstance(getContext()).getLightFont());

@@ -35,7 +35,7 @@ public class CustomCB extends CheckedTextView {
      */
     public void init(AttributeSet attrs){
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FontStyle);
-        int mStyle= a.getInt(1, 0);
+        int mStyle= a.getInt(R.styleable.FontStyle_FontStyle, 0);
         a.recycle();
         if(mStyle==0)
             setTypeface(FontManager.getInstance(getContext()).getLightFont());

@@ -31,7 +31,7 @@ public class EditTextExtended extends EditText{
     public void init(AttributeSet attrs){
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FontStyle);
         // When the layout sets no FontStyle attribute, the default 0 selects the light font.
-        int mStyle= a.getInt(1, 0);
+        int mStyle= a.getInt(R.styleable.FontStyle_FontStyle, 0);
         a.recycle();
         if(mStyle==0)
             setTypeface(FontManager.getInstance(getContext()).getLightFont());
