@@ -32,10 +32,10 @@ public class CustomTask extends AsyncTask <String, Void, String> {
          * Type selects the request shape in doInBackground. Values not matched by any branch fall
          * through to a GET with the bearer token.
          */
-        public CustomTask(onTaskComplete activityContext,String inSubTask,String inJsonString,int Type,String Token)
+        public CustomTask(onTaskComplete listener,String inUrl,String inJsonString,int Type,String Token)
         {
-            this.taskCompleted = activityContext;
-            wsUrl = inSubTask;
+            this.taskCompleted = listener;
+            wsUrl = inUrl;
             wsInput = inJsonString;
             type  = Type;
             token = Token;
@@ -46,8 +46,8 @@ public class CustomTask extends AsyncTask <String, Void, String> {
         protected String doInBackground(String... params) {
             try {
                 if(type == 0) { // Post without token
-                    URL reqRegUrl = new URL(wsUrl);
-                    HttpURLConnection conn = (HttpURLConnection) reqRegUrl.openConnection();
+                    URL url = new URL(wsUrl);
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoInput(true);
                     conn.setDoOutput(true);
@@ -84,13 +84,13 @@ public class CustomTask extends AsyncTask <String, Void, String> {
                 {
                     // wsInput is joined to the URL as is, with no encoding. For example, "base/"
                     // and "42" give "base/42".
-                    URL reqRegUrl = new URL(wsUrl + wsInput);
-                    HttpURLConnection  orgResponse = (HttpURLConnection) reqRegUrl.openConnection();
-                    orgResponse.setRequestProperty("Authorization", "Bearer " + token);
-                    httpResponseCode = orgResponse.getResponseCode();
+                    URL url = new URL(wsUrl + wsInput);
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn.setRequestProperty("Authorization", "Bearer " + token);
+                    httpResponseCode = conn.getResponseCode();
                     BufferedReader in;
                     if (httpResponseCode == HttpURLConnection.HTTP_OK) {
-                        in = new BufferedReader(new InputStreamReader(orgResponse.getInputStream()));
+                        in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     }
                     else if(httpResponseCode == 204)
                     {
@@ -98,14 +98,14 @@ public class CustomTask extends AsyncTask <String, Void, String> {
                     }
                     else
                     {
-                        in = new BufferedReader(new InputStreamReader(orgResponse.getErrorStream() != null ? orgResponse.getErrorStream() : orgResponse.getInputStream()));
+                        in = new BufferedReader(new InputStreamReader(conn.getErrorStream() != null ? conn.getErrorStream() : conn.getInputStream()));
                     }
                     return in.readLine();
                 }
                 else if (type == 9 )     // Post with token
                 {
-                    URL reqRegUrl = new URL(wsUrl);
-                    HttpURLConnection conn = (HttpURLConnection) reqRegUrl.openConnection();
+                    URL url = new URL(wsUrl);
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoInput(true);
                     conn.setDoOutput(true);
@@ -130,12 +130,12 @@ public class CustomTask extends AsyncTask <String, Void, String> {
                 }
                 else if(type == 11) // Get without token
                 {
-                    URL reqRegUrl = new URL(wsUrl);
-                    HttpURLConnection  orgResponse = (HttpURLConnection) reqRegUrl.openConnection();
-                    httpResponseCode = orgResponse.getResponseCode();
+                    URL url = new URL(wsUrl);
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    httpResponseCode = conn.getResponseCode();
                     BufferedReader in;
                     if (httpResponseCode == HttpURLConnection.HTTP_OK) {
-                        in = new BufferedReader(new InputStreamReader(orgResponse.getInputStream()));
+                        in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     }
                     else if(httpResponseCode == 204)
                     {
@@ -143,7 +143,7 @@ public class CustomTask extends AsyncTask <String, Void, String> {
                     }
                     else
                     {
-                        in = new BufferedReader(new InputStreamReader(orgResponse.getErrorStream() != null ? orgResponse.getErrorStream() : orgResponse.getInputStream()));
+                        in = new BufferedReader(new InputStreamReader(conn.getErrorStream() != null ? conn.getErrorStream() : conn.getInputStream()));
                     }
 
                     return in.readLine();
@@ -152,8 +152,8 @@ public class CustomTask extends AsyncTask <String, Void, String> {
                 {
                     // Output is enabled but nothing is written. getResponseCode sends the POST
                     // with an empty body.
-                    URL reqRegUrl = new URL(wsUrl + wsInput);
-                    HttpURLConnection conn = (HttpURLConnection) reqRegUrl.openConnection();
+                    URL url = new URL(wsUrl + wsInput);
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoInput(true);
                     conn.setDoOutput(true);
@@ -172,13 +172,13 @@ public class CustomTask extends AsyncTask <String, Void, String> {
 
                 else   // Get with token
                 {
-                    URL reqRegUrl = new URL(wsUrl);
-                    HttpURLConnection  orgResponse = (HttpURLConnection) reqRegUrl.openConnection();
-                    orgResponse.setRequestProperty("Authorization", "Bearer " + token);
-                    httpResponseCode = orgResponse.getResponseCode();
+                    URL url = new URL(wsUrl);
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn.setRequestProperty("Authorization", "Bearer " + token);
+                    httpResponseCode = conn.getResponseCode();
                     BufferedReader in;
                     if (httpResponseCode == HttpURLConnection.HTTP_OK) {
-                        in = new BufferedReader(new InputStreamReader(orgResponse.getInputStream()));
+                        in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     }
                     else if(httpResponseCode == 204)
                     {
@@ -186,7 +186,7 @@ public class CustomTask extends AsyncTask <String, Void, String> {
                     }
                     else
                     {
-                        in = new BufferedReader(new InputStreamReader(orgResponse.getErrorStream() != null ? orgResponse.getErrorStream() : orgResponse.getInputStream()));
+                        in = new BufferedReader(new InputStreamReader(conn.getErrorStream() != null ? conn.getErrorStream() : conn.getInputStream()));
                     }
 
                     return in.readLine();
