@@ -127,11 +127,11 @@ public class CheckMobileNo extends BaseActivity implements onTaskComplete {
     }
 
     @Override
-    public void onTaskCompleted(String response, int code,int type) {
+    public void onTaskCompleted(String response, int statusCode,int type) {
         // The UI is reset before branching, so every outcome, errors included, leaves the screen
         // usable again.
         PB.setVisibility(View.GONE);disableORenableViews(true);checkTask =false;
-        if(code==200){
+        if(statusCode==200){
             if(response!=null){
                 if(type==55){
                     Toast.makeText(CheckMobileNo.this,response,Toast.LENGTH_LONG).show();
@@ -156,7 +156,7 @@ public class CheckMobileNo extends BaseActivity implements onTaskComplete {
                     startActivity(intent);
                 }
             }else {Toast.makeText(CheckMobileNo.this,getString(R.string.general_error),Toast.LENGTH_LONG).show();}
-        }else if (code==401) {//Unauthorized
+        }else if (statusCode==401) {//Unauthorized
             // Clears the activities above the login screen and closes this one, so Back cannot
             // return here after the session ends.
             Intent intent=new Intent(CheckMobileNo.this,Login_UI.class);
@@ -164,7 +164,7 @@ public class CheckMobileNo extends BaseActivity implements onTaskComplete {
             startActivity(intent);
             finish();
             Toast.makeText(CheckMobileNo.this,"انتهت المدة المحددة الرجاء تسجيل الدخول مرة اخرى",Toast.LENGTH_LONG).show();}
-        else if (code==400) {
+        else if (statusCode==400) {
             Toast.makeText(CheckMobileNo.this,response,Toast.LENGTH_LONG).show();
             // For a 400 whose text contains this phrase, the code-entry panel is shown instead of
             // asking for the number again.

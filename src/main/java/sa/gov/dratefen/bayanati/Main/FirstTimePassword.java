@@ -61,8 +61,8 @@ public class FirstTimePassword extends BaseActivity implements onTaskComplete{
 
         newPW.addTextChangedListener(new TextWatcher() {
 
-            public void afterTextChanged(Editable p1) {
-                String pw=p1.toString();
+            public void afterTextChanged(Editable s) {
+                String pw=s.toString();
                 int i;
                 //check number or english chars exist
                 if (pw.matches(".*[0-9]+.*") || pw.matches(".*[a-zA-Z]+.*")) {

@@ -32,7 +32,7 @@ public class MOIDateVerify extends BaseActivity implements onTaskComplete {
     PersonalObj personalObj;
     String DOB = "";
     ProgressBar PB;
-    CustomTask checkReg;
+    CustomTask verifyDateTask;
     boolean checkTask = false;
     ConnectionCheck connectionCheck;
     MyPreferences preferences;
@@ -72,10 +72,10 @@ public class MOIDateVerify extends BaseActivity implements onTaskComplete {
             disableORenableViews(false);
             checkTask = true;
             checkTask = true;
-            checkReg = new CustomTask(this, bayanatiWS.getDomain6() + bayanatiWS
+            verifyDateTask = new CustomTask(this, bayanatiWS.getDomain6() + bayanatiWS
                     .getMOIDateVerify(), DOB,
                     55, preferences.getString("Token", ""));
-            checkReg.execute();
+            verifyDateTask.execute();
         } else {
             Toast.makeText(this, "الرجاء التأكد من الإتصال بالإنترنت", Toast.LENGTH_LONG)
                     .show();
@@ -168,11 +168,11 @@ public class MOIDateVerify extends BaseActivity implements onTaskComplete {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // checkReg is only set once a request has started, so the flag guards the cancel.
+        // verifyDateTask is only set once a request has started, so the flag guards the cancel.
         // Cancelling stops a result from arriving after the screen is gone; while it is only
         // paused or stopped, the result still arrives and is handled.
         if (checkTask)
-            checkReg.cancel(true);
+            verifyDateTask.cancel(true);
     }
 
     @Override
@@ -187,10 +187,10 @@ public class MOIDateVerify extends BaseActivity implements onTaskComplete {
                 // This assumes both "personalObj" and "personalObjInfoBackup" are already stored
                 // in Hawk. The backup copy, with the new DOB, is written under both the info and
                 // backup keys.
-                personalObj = (PersonalObj) Hawk.get("personalObj");
+                personalObj = Hawk.get("personalObj");
                 personalObj.setDOB(DOB);
                 Hawk.put("personalObj", personalObj);
-                personalObj = (PersonalObj) Hawk.get("personalObjInfoBackup");
+                personalObj = Hawk.get("personalObjInfoBackup");
                 personalObj.setDOB(DOB);
                 Hawk.put("personalObjInfo", personalObj);
                 Hawk.put("personalObjInfoBackup", personalObj);

@@ -325,12 +325,12 @@ public class MainWindow extends BaseActivity implements onTaskComplete,
      * Sign-out is left out, so it stays usable while the first request is loading or after it
      * fails.
      */
-    void disableORenableViews(boolean b){
-        changeContactInfo.setEnabled(b);
-        change_pw.setEnabled(b);
-        about.setEnabled(b);
-        share.setEnabled(b);
-        questions.setEnabled(b);
+    void disableORenableViews(boolean state){
+        changeContactInfo.setEnabled(state);
+        change_pw.setEnabled(state);
+        about.setEnabled(state);
+        share.setEnabled(state);
+        questions.setEnabled(state);
     }
     /**
      * This overload takes a View so it can be bound as a layout onClick handler. The no-arg
