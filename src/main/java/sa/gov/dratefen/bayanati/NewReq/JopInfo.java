@@ -78,7 +78,7 @@ public class JopInfo extends Fragment implements onTaskComplete {
     ArrayList<LookupObj> govData = new ArrayList<>(),gradeSteps = new ArrayList<>(),jobTitlesArray = new ArrayList<>(),jobWorkPlaceArray = new ArrayList<>();
     RadioGroup yesOrNo;
     RadioButton yes,no;
-    final List<KeyPairBoolData> listArray0 = new ArrayList<>();
+    final List<KeyPairBoolData> previousGovItems = new ArrayList<>();
     AutoCompleteTextView work_place;
     TextView job_work_place_star;
 
@@ -315,7 +315,7 @@ public class JopInfo extends Fragment implements onTaskComplete {
         work_place.setTypeface(font);
 
         // Choosing "no" sets previous service to "0". If organisations had been chosen, it also
-        // unselects every entry in listArray0 and in the multi-select spinner, so choosing "yes"
+        // unselects every entry in previousGovItems and in the multi-select spinner, so choosing "yes"
         // again starts with an empty selection.
         yesOrNo.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -334,9 +334,9 @@ public class JopInfo extends Fragment implements onTaskComplete {
 
                     if(!jobObj.getPreviousGovJSON().isEmpty())
                     {
-                        for(int j=0;j<listArray0.size();j++)
+                        for(int j=0;j<previousGovItems.size();j++)
                         {
-                            listArray0.get(j).setSelected(false);
+                            previousGovItems.get(j).setSelected(false);
                         }
 
                         jobObj.deletePreviousGov();
@@ -403,8 +403,7 @@ public class JopInfo extends Fragment implements onTaskComplete {
         datePicker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int i) {
-                String tmpStr = String.format("%02d", i);
-                return tmpStr;
+                return String.format("%02d", i);
             }
         });
 
@@ -414,8 +413,7 @@ public class JopInfo extends Fragment implements onTaskComplete {
         monthPicker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int i) {
-                String tmpStr = String.format("%02d", i);
-                return tmpStr;
+                return String.format("%02d", i);
             }
         });
 
@@ -628,7 +626,7 @@ public class JopInfo extends Fragment implements onTaskComplete {
                                 govData.add(new LookupObj(checkNull(dataArray.getJSONObject(i),"OrgName",1),
                                         checkNull(dataArray.getJSONObject(i),"OrgID",2)));
 
-                                listArray0.add(new KeyPairBoolData(dataArray.getJSONObject(i).getInt("OrgID"), dataArray.getJSONObject(i).getString("OrgName"),false));
+                                previousGovItems.add(new KeyPairBoolData(dataArray.getJSONObject(i).getInt("OrgID"), dataArray.getJSONObject(i).getString("OrgName"),false));
                             }
                         }
 
@@ -642,18 +640,18 @@ public class JopInfo extends Fragment implements onTaskComplete {
                             {
                                 int govID = Integer.valueOf(preGovs.get(i).getId());
 
-                                for(int j=0;j<listArray0.size();j++)
+                                for(int j=0;j<previousGovItems.size();j++)
                                 {
-                                    if(listArray0.get(j).getId() == govID)
+                                    if(previousGovItems.get(j).getId() == govID)
                                     {
-                                        listArray0.get(j).setSelected(true);
+                                        previousGovItems.get(j).setSelected(true);
                                         break;
                                     }
                                 }
                             }
                         }
 
-                        prevouisGov.setItems(listArray0, -1, new SpinnerListener() {
+                        prevouisGov.setItems(previousGovItems, -1, new SpinnerListener() {
                             @Override
                             public void onItemsSelected(List<KeyPairBoolData> items) {
 
@@ -948,10 +946,9 @@ public class JopInfo extends Fragment implements onTaskComplete {
                 ok_text.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorGreen));
 
                 RelativeLayout dialogButton = (RelativeLayout) dialog.findViewById(R.id.ok);
-                final Dialog finalDialog = dialog;
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (preferences.getBoolean("freshUser", false))
                         {
                             Intent intent = new Intent(getActivity(), Login_UI.class);
@@ -962,7 +959,7 @@ public class JopInfo extends Fragment implements onTaskComplete {
                             Intent intent = new Intent(getActivity(), MainWindow.class);
                             startActivity(intent);
                         }
-                        finalDialog.cancel();
+                        dialog.cancel();
                     }
                 });
                 dialog.show();

@@ -235,7 +235,7 @@ public class PersonalInfo extends Fragment implements onTaskComplete {
         preferences = MyPreferences.getInstance(getActivity(), getString(R.string.data_ws));
         // Hawk must be initialised before the stored PersonalObj is read on the next line.
         Hawk.init(getActivity()).build();
-        personalObj = (PersonalObj) Hawk.get("personalObjInfo");
+        personalObj = Hawk.get("personalObjInfo");
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/GE SS Two Light.otf");
         saveNo.setTypeface(font);
         savePlace.setTypeface(font);
@@ -569,7 +569,7 @@ if(!saveNoDateValue.isEmpty()){
                     slm.setAdapter(adapter);
                     slm.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> arg0, View arg1,
+                        public void onItemSelected(AdapterView<?> parent, View view,
                                                    int pos, long id) {
                             // Choosing a real scale fetches its grades. Returning to the prompt
                             // clears both the scale and the grade already chosen.
@@ -595,7 +595,7 @@ if(!saveNoDateValue.isEmpty()){
                         }
 
                         @Override
-                        public void onNothingSelected(AdapterView<?> arg0) {
+                        public void onNothingSelected(AdapterView<?> parent) {
                         }
                     });
                     // Called after the listener is set, so restoring the saved scale goes through
@@ -628,7 +628,7 @@ if(!saveNoDateValue.isEmpty()){
                     mrtbah.setAdapter(adapter);
                     mrtbah.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> arg0, View arg1,
+                        public void onItemSelected(AdapterView<?> parent, View view,
                                                    int pos, long id) {
 
                             if (pos != 0) {
@@ -643,7 +643,7 @@ if(!saveNoDateValue.isEmpty()){
                         }
 
                         @Override
-                        public void onNothingSelected(AdapterView<?> arg0) {
+                        public void onNothingSelected(AdapterView<?> parent) {
                         }
                     });
                     setSelectedGrade();
@@ -806,8 +806,8 @@ if(!saveNoDateValue.isEmpty()){
         if(Hawk.contains("jobObj")){
             // The stored copy still holds the values from the last save, because callers write
             // personalObjInfo only after this returns.
-            PersonalObj p2 = (PersonalObj) Hawk.get("personalObjInfo");
-            if(!personalObj.getGovId().equals(p2.getGovId()) || !personalObj.getScaleId().equals(p2.getScaleId()) || !personalObj.getGradeId().equals(p2.getGradeId())){
+            PersonalObj storedPersonalObj = Hawk.get("personalObjInfo");
+            if(!personalObj.getGovId().equals(storedPersonalObj.getGovId()) || !personalObj.getScaleId().equals(storedPersonalObj.getScaleId()) || !personalObj.getGradeId().equals(storedPersonalObj.getGradeId())){
                 Hawk.delete("jobObj");
                 ((NewReqMain) getActivity()).grey_dot(((NewReqMain) getActivity()).jobInfo);
                 ((NewReqMain) getActivity()).grey_line(((NewReqMain) getActivity()).personalJobInfoLine);

@@ -254,7 +254,7 @@ public class QualificationInfo extends Fragment implements onTaskComplete
         // star. The stored value is then set to "", so the marker is not sent on as data.
         if (Hawk.contains("qualificationObj"))
         {
-            qualificationObj = (QualificationObj) Hawk.get("qualificationObj");
+            qualificationObj = Hawk.get("qualificationObj");
             qualiType.setText(qualificationObj.getQualificationType());
 
             if (qualificationObj.getMajor().equals("NA"))
@@ -476,7 +476,7 @@ public class QualificationInfo extends Fragment implements onTaskComplete
         RelativeLayout yes = (RelativeLayout) dialog.findViewById(R.id.yes);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // String.format uses the default locale, which can produce Arabic-Indic digits.
                 // Those digits are mapped back to ASCII so the stored value stays numeric.
@@ -496,7 +496,7 @@ public class QualificationInfo extends Fragment implements onTaskComplete
         RelativeLayout no = (RelativeLayout) dialog.findViewById(R.id.no);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // Cancelling the dialog clears any date already chosen, not just the pending one.
                 gradDate.setText("");
@@ -791,16 +791,13 @@ public class QualificationInfo extends Fragment implements onTaskComplete
         try {
             File file = new File(path);
             inputStream = new FileInputStream(file);
-            byte[] bytes;
             // The buffer is sized from file.length(), cast to int.
-            byte[] buffer = new byte[(int) file.length()];
-            bytes = buffer;
+            byte[] bytes = new byte[(int) file.length()];
 
             inputStream.read(bytes);
 
 
-            String newAttach = Base64.encodeToString(bytes, Base64.DEFAULT);
-            return newAttach;
+            return Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

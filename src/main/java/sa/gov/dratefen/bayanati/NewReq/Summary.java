@@ -313,9 +313,9 @@ public class Summary extends Fragment implements onTaskComplete {
      * init() must run before this.
      */
     void setViewValues() {
-        personalObj=(PersonalObj)Hawk.get("personalObjInfo");
-        jobObj=(JobObj)Hawk.get("jobObj");
-        qualificationObj=(QualificationObj)Hawk.get("qualificationObj");
+        personalObj=Hawk.get("personalObjInfo");
+        jobObj=Hawk.get("jobObj");
+        qualificationObj=Hawk.get("qualificationObj");
         //Set Personal Info
         civilId.setText(personalObj.getCivilID());
         name.setText(personalObj.getName());
@@ -521,8 +521,8 @@ public class Summary extends Fragment implements onTaskComplete {
         if (code == 200) {
             if (response != null) {
                 Toast.makeText(getActivity(), "تم إرسال الطلب بنجاح رقم الطلب :"+response, Toast.LENGTH_LONG).show();
-                Intent intent1 = new Intent(getActivity(), MainWindow.class);
-                startActivity(intent1);
+                Intent intent = new Intent(getActivity(), MainWindow.class);
+                startActivity(intent);
             } else {
                 Toast.makeText(getActivity(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
             }
