@@ -71,18 +71,18 @@ public class BaseActivity extends AppCompatActivity {
      * Type 1 reads a string, type 2 an int (as text) and any other type a boolean as "true" or
      * "false". A null or missing key, or a value of the wrong type, gives "".
      */
-    public String checkNull(JSONObject object2, String value, int type) {
+    public String checkNull(JSONObject jsonObject, String key, int type) {
         String returnTxt = "";
         try {
-            if (object2.isNull(value)) {
+            if (jsonObject.isNull(key)) {
                 returnTxt = "";
             } else {
                 if (type == 1) {
-                    returnTxt = object2.getString(value);
+                    returnTxt = jsonObject.getString(key);
                 } else if (type == 2) {
-                    returnTxt = object2.getInt(value) + "";
+                    returnTxt = jsonObject.getInt(key) + "";
                 } else {
-                    returnTxt = object2.getBoolean(value) + "";
+                    returnTxt = jsonObject.getBoolean(key) + "";
                 }
             }
         } catch (JSONException e) {

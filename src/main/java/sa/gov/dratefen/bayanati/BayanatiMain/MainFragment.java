@@ -536,19 +536,19 @@ public class MainFragment extends Fragment implements onTaskComplete {
      * value of the wrong type also gives "" after the stack trace is printed, so this never
      * throws.
      */
-    public String checkNull(JSONObject object2, String value, int type) {
+    public String checkNull(JSONObject jsonObject, String key, int type) {
 
         String returnTxt = "";
         try {
-            if (object2.isNull(value)) {
+            if (jsonObject.isNull(key)) {
                 returnTxt = "";
             } else {
                 if (type == 1) {
-                    returnTxt = object2.getString(value);
+                    returnTxt = jsonObject.getString(key);
                 } else if (type == 2) {
-                    returnTxt = object2.getInt(value) + "";
+                    returnTxt = jsonObject.getInt(key) + "";
                 } else {
-                    returnTxt = object2.getBoolean(value) + "";
+                    returnTxt = jsonObject.getBoolean(key) + "";
                 }
             }
         } catch (JSONException e) {

@@ -534,10 +534,10 @@ public class MyRequestDetails extends Fragment implements onTaskComplete {
                             attachImage.setVisibility(View.GONE);
                         } else {
                             attachment.setText("للاطلاع على المرفقات");
-                            JSONObject jsonObject1 = new JSONObject(response).getJSONObject("QualificationAttachment");
-                            fileName = jsonObject1.getString("FileName");
-                            fileContent = jsonObject1.getString("FileContents");
-                            fileExtension = jsonObject1.getString("FileExtension");
+                            JSONObject jsonAttachment = new JSONObject(response).getJSONObject("QualificationAttachment");
+                            fileName = jsonAttachment.getString("FileName");
+                            fileContent = jsonAttachment.getString("FileContents");
+                            fileExtension = jsonAttachment.getString("FileExtension");
 
                             // From API 24 the file goes to internal storage, which needs no
                             // permission. Before that, if permission is not held yet, a request is
@@ -588,9 +588,9 @@ public class MyRequestDetails extends Fragment implements onTaskComplete {
         }
         try {
             // Base64 decode of the FileContents string from the response.
-            byte[] tmp2 = Base64.decode(fileContent, Base64.DEFAULT);
+            byte[] decodedBytes = Base64.decode(fileContent, Base64.DEFAULT);
             try (OutputStream op = new FileOutputStream(file)) {
-                op.write(tmp2);
+                op.write(decodedBytes);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

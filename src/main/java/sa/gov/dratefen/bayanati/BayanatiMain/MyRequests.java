@@ -143,30 +143,30 @@ public class MyRequests extends Fragment implements onTaskComplete
                             // Only the first entry of each sub-array is used; an empty array
                             // leaves the blank placeholder object built above.
                             if (ja.getJSONObject(i).getJSONArray("PersonalRequests").length() != 0) {
-                                JSONObject temp = ja.getJSONObject(i).getJSONArray("PersonalRequests").getJSONObject(0);
-                                String fName = checkNull(temp, "FirstName", 1) + " " + checkNull(temp, "SecondName", 1) + " " + checkNull(temp, "ThirdName", 1) + " " + checkNull(temp, "LastName", 1);
+                                JSONObject jsonPersonalObj = ja.getJSONObject(i).getJSONArray("PersonalRequests").getJSONObject(0);
+                                String fName = checkNull(jsonPersonalObj, "FirstName", 1) + " " + checkNull(jsonPersonalObj, "SecondName", 1) + " " + checkNull(jsonPersonalObj, "ThirdName", 1) + " " + checkNull(jsonPersonalObj, "LastName", 1);
                                 String issueDate = "";
                                 // Stays "" when the issue date is null.
-                                if (!temp.isNull("IdIssueDate")) issueDate += checkNull(temp, "IdIssueDate", 2);
+                                if (!jsonPersonalObj.isNull("IdIssueDate")) issueDate += checkNull(jsonPersonalObj, "IdIssueDate", 2);
                                 if (ja.getJSONObject(i).getJSONArray("JobRequests").length() != 0) {
-                                    JSONObject temp2 = ja.getJSONObject(i).getJSONArray("JobRequests").getJSONObject(0);
-                                    pObj = new PersonalObj(checkNull(ja.getJSONObject(i), "CivilID", 1), fName, checkNull(temp, "BirthDate", 1), checkNull(temp, "BirthPlace", 1), checkNull(temp, "Gender", 2) + "", checkNull(temp2, "OrgName", 1), checkNull(temp2, "OrgID", 2) + "", checkNull(temp2, "ScaleName", 1), checkNull(temp2, "GradeName", 1), checkNull(temp, "IdCityDesc", 1), checkNull(temp2, "ScaleID", 2) + "", checkNull(temp2, "GradeID", 1), checkNull(temp, "IdCityCode", 1), issueDate, checkNull(temp, "IdNumber", 1), checkNull(temp, "NationalityName", 1), checkNull(temp, "NationalityID", 1), checkNull(temp, "IsHandicapped", 3));
-                                    jObj = new JobObj(checkNull(temp2, "StepID", 1), checkNull(temp2, "JobTitleName", 1), checkNull(temp2, "JobTitleID", 1), checkNull(temp2, "EmployeeStatus", 2) + "", checkNull(temp2, "GradeDate", 2) + "", checkNull(temp2, "HireDate", 2) + "", checkNull(temp2, "PreviousServices", 1));
+                                    JSONObject jsonJobObj = ja.getJSONObject(i).getJSONArray("JobRequests").getJSONObject(0);
+                                    pObj = new PersonalObj(checkNull(ja.getJSONObject(i), "CivilID", 1), fName, checkNull(jsonPersonalObj, "BirthDate", 1), checkNull(jsonPersonalObj, "BirthPlace", 1), checkNull(jsonPersonalObj, "Gender", 2) + "", checkNull(jsonJobObj, "OrgName", 1), checkNull(jsonJobObj, "OrgID", 2) + "", checkNull(jsonJobObj, "ScaleName", 1), checkNull(jsonJobObj, "GradeName", 1), checkNull(jsonPersonalObj, "IdCityDesc", 1), checkNull(jsonJobObj, "ScaleID", 2) + "", checkNull(jsonJobObj, "GradeID", 1), checkNull(jsonPersonalObj, "IdCityCode", 1), issueDate, checkNull(jsonPersonalObj, "IdNumber", 1), checkNull(jsonPersonalObj, "NationalityName", 1), checkNull(jsonPersonalObj, "NationalityID", 1), checkNull(jsonPersonalObj, "IsHandicapped", 3));
+                                    jObj = new JobObj(checkNull(jsonJobObj, "StepID", 1), checkNull(jsonJobObj, "JobTitleName", 1), checkNull(jsonJobObj, "JobTitleID", 1), checkNull(jsonJobObj, "EmployeeStatus", 2) + "", checkNull(jsonJobObj, "GradeDate", 2) + "", checkNull(jsonJobObj, "HireDate", 2) + "", checkNull(jsonJobObj, "PreviousServices", 1));
                                 } else
-                                    pObj = new PersonalObj(checkNull(ja.getJSONObject(i), "CivilID", 1), fName, checkNull(temp, "BirthDate", 1), checkNull(temp, "BirthPlace", 1), checkNull(temp, "Gender", 2) + "", "", "", "", "", checkNull(temp, "IdCityDesc", 1), "", "", checkNull(temp, "IdCityCode", 1), issueDate, checkNull(temp, "IdNumber", 1), checkNull(temp, "NationalityName", 1), checkNull(temp, "NationalityID", 1), checkNull(temp, "IsHandicapped", 3));
+                                    pObj = new PersonalObj(checkNull(ja.getJSONObject(i), "CivilID", 1), fName, checkNull(jsonPersonalObj, "BirthDate", 1), checkNull(jsonPersonalObj, "BirthPlace", 1), checkNull(jsonPersonalObj, "Gender", 2) + "", "", "", "", "", checkNull(jsonPersonalObj, "IdCityDesc", 1), "", "", checkNull(jsonPersonalObj, "IdCityCode", 1), issueDate, checkNull(jsonPersonalObj, "IdNumber", 1), checkNull(jsonPersonalObj, "NationalityName", 1), checkNull(jsonPersonalObj, "NationalityID", 1), checkNull(jsonPersonalObj, "IsHandicapped", 3));
                             }
                             if (ja.getJSONObject(i).getJSONArray("QualificationRequests").length() != 0) {
-                                JSONObject temp = ja.getJSONObject(i).getJSONArray("QualificationRequests").getJSONObject(0);
-                                String groupName;
+                                JSONObject jsonQualificationObj = ja.getJSONObject(i).getJSONArray("QualificationRequests").getJSONObject(0);
+                                String university;
                                 // Unlike the checkNull calls, getString throws when CountryID is
                                 // missing or null, which aborts the whole list and lands in the
                                 // JSONException toast below. Country "1" takes UniversityName;
                                 // every other country takes InstitutionName.
-                                if (temp.getString("CountryID").equals("1"))
-                                    groupName = checkNull(temp, "UniversityName", 1);
+                                if (jsonQualificationObj.getString("CountryID").equals("1"))
+                                    university = checkNull(jsonQualificationObj, "UniversityName", 1);
                                 else
-                                    groupName = checkNull(temp, "InstitutionName", 1);
-                                qObj = new QualificationObj(checkNull(temp, "EducationTypeName", 1), checkNull(temp, "EducationTypeID", 2) + "", checkNull(temp, "MajorName", 1), checkNull(temp, "MajorID", 2) + "", groupName, checkNull(temp, "UniversityID", 1), checkNull(temp, "CountryName", 1), checkNull(temp, "CountryID", 2) + "", checkNull(temp, "CityName", 1), checkNull(temp, "CityName", 1), checkNull(temp, "GradeName", 1), checkNull(temp, "GradeCode", 1), checkNull(temp, "GraduationDate", 2) + "", checkNull(ja.getJSONObject(i), "QualificationAttachment", 1), checkNull(temp, "CountryName", 1));
+                                    university = checkNull(jsonQualificationObj, "InstitutionName", 1);
+                                qObj = new QualificationObj(checkNull(jsonQualificationObj, "EducationTypeName", 1), checkNull(jsonQualificationObj, "EducationTypeID", 2) + "", checkNull(jsonQualificationObj, "MajorName", 1), checkNull(jsonQualificationObj, "MajorID", 2) + "", university, checkNull(jsonQualificationObj, "UniversityID", 1), checkNull(jsonQualificationObj, "CountryName", 1), checkNull(jsonQualificationObj, "CountryID", 2) + "", checkNull(jsonQualificationObj, "CityName", 1), checkNull(jsonQualificationObj, "CityName", 1), checkNull(jsonQualificationObj, "GradeName", 1), checkNull(jsonQualificationObj, "GradeCode", 1), checkNull(jsonQualificationObj, "GraduationDate", 2) + "", checkNull(ja.getJSONObject(i), "QualificationAttachment", 1), checkNull(jsonQualificationObj, "CountryName", 1));
                             }
 
                             String rejectedReason = "";
@@ -257,19 +257,19 @@ public class MyRequests extends Fragment implements onTaskComplete
         return str;
     }
 
-    public String getReqStatus(int pos)
+    public String getReqStatus(int statusId)
     {
         String result = "";
         // Statuses 2 and 3 show the same text; any unlisted value gets the "no status" text.
-        if (pos == 1)
+        if (statusId == 1)
             result = "غير مكتمل";
-        else if (pos == 2)
+        else if (statusId == 2)
             result = "تحت الاجراء";
-        else if (pos == 3)
+        else if (statusId == 3)
             result = "تحت الاجراء";
-        else if (pos == 4)
+        else if (statusId == 4)
             result = "مكتمل";
-        else if (pos == 5)
+        else if (statusId == 5)
             result = "ملغى";
         else
             result = "لايوجد حالة";
@@ -281,17 +281,17 @@ public class MyRequests extends Fragment implements onTaskComplete
      * missing key gives "", and a value of the wrong type is logged and also gives "", so callers
      * never get null.
      */
-    public String checkNull(JSONObject obj, String str, int type) {
+    public String checkNull(JSONObject obj, String key, int type) {
         String result = "";
         try {
-            if (obj.isNull(str))
+            if (obj.isNull(key))
                 result = "";
             else if (type == 1)
-                result = obj.getString(str);
+                result = obj.getString(key);
             else if (type == 2)
-                result = obj.getInt(str) + "";
+                result = obj.getInt(key) + "";
             else
-                result = obj.getBoolean(str) + "";
+                result = obj.getBoolean(key) + "";
         } catch (JSONException e) {
             e.printStackTrace();
         }
