@@ -106,8 +106,8 @@ public class ServiceDuration extends Fragment implements onTaskComplete {
             if (result != null) {
                 if(type==1){
                     try {
-                        JSONObject o = new JSONObject(result);
-                        String serviceDuration = o.getString("ServicePeriodTillToday");
+                        JSONObject employee = new JSONObject(result);
+                        String serviceDuration = employee.getString("ServicePeriodTillToday");
                         String[] list = serviceDuration.split("-");
                         if(list.length==3) {
                             service_duration_day.setText(list[2]);

@@ -87,9 +87,9 @@ public class Tawtheeq extends Fragment implements onTaskComplete {
             if (result != null) {
                 if (type==1) {
                     try {
-                        JSONArray d = new JSONArray(result);
-                        for (int i = 0; i < d.length(); i++) {
-                            data.add(new EmpActionsObj("" + d.getJSONObject(i).getInt("RegisterationId"), d.getJSONObject(i).getString("DecisionNumber"), "" + d.getJSONObject(i).getInt("DecisionDate"), d.getJSONObject(i).getString("ActionDesc"), "" + d.getJSONObject(i).getInt("ActionDate"), d.getJSONObject(i).getString("CurrentStepDesc")));
+                        JSONArray dataArray = new JSONArray(result);
+                        for (int i = 0; i < dataArray.length(); i++) {
+                            data.add(new EmpActionsObj("" + dataArray.getJSONObject(i).getInt("RegisterationId"), dataArray.getJSONObject(i).getString("DecisionNumber"), "" + dataArray.getJSONObject(i).getInt("DecisionDate"), dataArray.getJSONObject(i).getString("ActionDesc"), "" + dataArray.getJSONObject(i).getInt("ActionDate"), dataArray.getJSONObject(i).getString("CurrentStepDesc")));
                         }
                         no_employeeActions_msg_area.setVisibility(View.GONE);
                         employee_actions_list_area.setVisibility(View.VISIBLE);

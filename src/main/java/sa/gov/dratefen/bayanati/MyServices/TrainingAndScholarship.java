@@ -87,9 +87,9 @@ public class TrainingAndScholarship extends Fragment implements onTaskComplete {
             if (result != null) {
                 if (type==1) {
                     try {
-                        JSONArray d = new JSONArray(result);
-                        for (int i = 0; i < d.length(); i++) {
-                            data.add(new ScholarshipObj(d.getJSONObject(i).getString("EmpOrgName"), d.getJSONObject(i).getString("RequestSubType"), d.getJSONObject(i).getString("RequestDateStr"), d.getJSONObject(i).getString("RequestStatus")));
+                        JSONArray dataArray = new JSONArray(result);
+                        for (int i = 0; i < dataArray.length(); i++) {
+                            data.add(new ScholarshipObj(dataArray.getJSONObject(i).getString("EmpOrgName"), dataArray.getJSONObject(i).getString("RequestSubType"), dataArray.getJSONObject(i).getString("RequestDateStr"), dataArray.getJSONObject(i).getString("RequestStatus")));
                         }
                         no_trainingScholarship_msg_area.setVisibility(View.GONE);
                         training_and_scholarship_area.setVisibility(View.VISIBLE);

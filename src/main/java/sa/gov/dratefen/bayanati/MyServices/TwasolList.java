@@ -64,7 +64,7 @@ public class TwasolList extends Fragment implements onTaskComplete {
         if (connectionCheck.CheckConnectionStatus(getActivity())) {
             // Set before execute so that onStop knows a request is in flight and cancels it.
             checkTask = true;
-            // State 1 tags this request, and onTaskCompleted parses only when state is 1. The
+            // Type 1 tags this request, and onTaskCompleted parses only when type is 1. The
             // stored "Token", or an empty string if absent, goes with the call.
             getTask = new CustomTask(this, bayanatiWs.getDomain5() + bayanatiWs.getGetTawasol(), "", 1, preferences.getString("Token", ""));
             getTask.execute();
@@ -88,19 +88,19 @@ public class TwasolList extends Fragment implements onTaskComplete {
         connectionCheck = new ConnectionCheck();
         bayanatiWs = new BayanatiWS();
         preferences = MyPreferences.getInstance(getActivity(), getString(R.string.data_ws));
-        com.orhanobut.hawk.Hawk.init(getActivity()).build();
+        Hawk.init(getActivity()).build();
     }
 
     @Override
-    public void onTaskCompleted(String Result, int Error, int state) {
+    public void onTaskCompleted(String Result, int code, int type) {
         // The progress bar and the in-flight flag are reset for every outcome, including errors.
         PB.setVisibility(View.GONE);
         checkTask = false;
-        // Error carries the HTTP status: 200 means a list, 204 means no requests, and 401 sends
+        // code carries the HTTP status: 200 means a list, 204 means no requests, and 401 sends
         // the user to login.
-        if (Error == 200) {
+        if (code == 200) {
             if (Result != null) {
-                if (state == 1) {
+                if (type == 1) {
                     try {
                         JSONArray dataArray = new JSONArray(Result);
                         for (int i = 0; i < dataArray.length(); i++) {
@@ -137,10 +137,10 @@ public class TwasolList extends Fragment implements onTaskComplete {
             } else {
                 Toast.makeText(getActivity(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
             }
-        } else if (Error == 204) {
+        } else if (code == 204) {
             no_twasol_msg_area.setVisibility(View.VISIBLE);
             twasol_list_area.setVisibility(View.GONE);
-        }else if (Error==401){
+        }else if (code==401){
             Intent intent = new Intent(getActivity(), Login_UI.class);
             startActivity(intent);
             Toast.makeText(getActivity(),"انتهت المدة المحددة الرجاء تسجيل الدخول مرة اخرى",Toast.LENGTH_LONG).show();

@@ -80,7 +80,7 @@ public class ChangeContactInfo extends Fragment implements onTaskComplete{
         // Hawk must be initialised before get(). A PersonalObj must already be stored under
         // "personalObj", since its fields are read without a null check.
         Hawk.init(getActivity()).build();
-        personalObj=(PersonalObj)Hawk.get("personalObj");
+        personalObj=Hawk.get("personalObj");
         mobileNo.setText(personalObj.getMobile());
         email.setText(personalObj.getEmail());
         oldMobile=personalObj.getMobile();
@@ -173,10 +173,10 @@ public class ChangeContactInfo extends Fragment implements onTaskComplete{
                 // backup copy gets the new email and is written to both "personalObjInfo" and
                 // "personalObjInfoBackup".
                 if (!oldEmail.equals(emailValue)) {
-                    personalObj = (PersonalObj) Hawk.get("personalObj");
+                    personalObj = Hawk.get("personalObj");
                     personalObj.setEmail(emailValue);
                     Hawk.put("personalObj", personalObj);
-                    personalObj=(PersonalObj) Hawk.get("personalObjInfoBackup");
+                    personalObj=Hawk.get("personalObjInfoBackup");
                     personalObj.setEmail(emailValue);
                     Hawk.put("personalObjInfo", personalObj);
                     Hawk.put("personalObjInfoBackup",personalObj);

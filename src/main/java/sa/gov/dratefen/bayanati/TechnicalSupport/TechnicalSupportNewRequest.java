@@ -169,7 +169,7 @@ public class TechnicalSupportNewRequest extends Fragment implements onTaskComple
         });
         request_details_relative_layout.setOnTouchListener(new View.OnTouchListener(){
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 requestDetails.requestFocus();
                 // show keyboard
                 InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -435,7 +435,7 @@ public class TechnicalSupportNewRequest extends Fragment implements onTaskComple
 
 
     @Override
-    public void onTaskCompleted(String result, int httpCode, int key) {
+    public void onTaskCompleted(String result, int httpCode, int type) {
 
         // State is reset before the result is checked, so the form is usable again after any
         // outcome.
@@ -474,18 +474,18 @@ public class TechnicalSupportNewRequest extends Fragment implements onTaskComple
      * Replaces each Arabic-Indic digit (U+0660 to U+0669) with its ASCII digit, so "١٢٣" becomes
      * "123". Other characters, including other digit sets, pass through unchanged.
      */
-    public String replaceArabicNumbers(String mRequestedLeaveNumOfDays) {
-        mRequestedLeaveNumOfDays = mRequestedLeaveNumOfDays.replaceAll("١","1");
-        mRequestedLeaveNumOfDays = mRequestedLeaveNumOfDays.replaceAll("٢","2");
-        mRequestedLeaveNumOfDays = mRequestedLeaveNumOfDays.replaceAll("٣","3");
-        mRequestedLeaveNumOfDays = mRequestedLeaveNumOfDays.replaceAll("٤","4");
-        mRequestedLeaveNumOfDays = mRequestedLeaveNumOfDays.replaceAll("٥","5");
-        mRequestedLeaveNumOfDays = mRequestedLeaveNumOfDays.replaceAll("٦","6");
-        mRequestedLeaveNumOfDays = mRequestedLeaveNumOfDays.replaceAll("٧","7");
-        mRequestedLeaveNumOfDays = mRequestedLeaveNumOfDays.replaceAll("٨","8");
-        mRequestedLeaveNumOfDays = mRequestedLeaveNumOfDays.replaceAll("٩","9");
-        mRequestedLeaveNumOfDays = mRequestedLeaveNumOfDays.replaceAll("٠","0");
-        return mRequestedLeaveNumOfDays;
+    public String replaceArabicNumbers(String original) {
+        original = original.replaceAll("١","1");
+        original = original.replaceAll("٢","2");
+        original = original.replaceAll("٣","3");
+        original = original.replaceAll("٤","4");
+        original = original.replaceAll("٥","5");
+        original = original.replaceAll("٦","6");
+        original = original.replaceAll("٧","7");
+        original = original.replaceAll("٨","8");
+        original = original.replaceAll("٩","9");
+        original = original.replaceAll("٠","0");
+        return original;
     }
 
     /**

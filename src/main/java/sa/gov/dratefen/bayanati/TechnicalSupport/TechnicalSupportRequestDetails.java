@@ -171,8 +171,7 @@ public class TechnicalSupportRequestDetails extends Fragment implements onTaskCo
                     }if (jsonObject.isNull("SupportAttachment"))
                         fileTitle.setText("لايوجد مرفقات");
                     else {
-                        JSONObject jsonObject1=new JSONObject(response);
-                        JSONObject attachment= jsonObject1.getJSONObject("SupportAttachment");
+                        JSONObject attachment= jsonObject.getJSONObject("SupportAttachment");
                         fileName=attachment.getString("FileName");
                         fileContent= attachment.getString("FileContents");
                         fileExtension=attachment.getString("FileExtension");
@@ -212,8 +211,7 @@ public class TechnicalSupportRequestDetails extends Fragment implements onTaskCo
             file = new File(dir, new File(fileName).getName()); }
         OutputStream op=null;
         try {
-            // Flag 0 is Base64.DEFAULT.
-            byte[] decodedBytes = Base64.decode(fileContent, 0);
+            byte[] decodedBytes = Base64.decode(fileContent, Base64.DEFAULT);
             op = new FileOutputStream(file);
             op.write(decodedBytes); }
         catch (FileNotFoundException e) {
@@ -263,7 +261,7 @@ public class TechnicalSupportRequestDetails extends Fragment implements onTaskCo
      * and the answer arrives in onRequestPermissionsResult.
      */
     boolean checkPremssionWrite(){
-        boolean return_ = false;
+        boolean granted = false;
 
         if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -280,9 +278,9 @@ public class TechnicalSupportRequestDetails extends Fragment implements onTaskCo
         } else {
 
             //If permission is granted returning true
-            return_ = true;
+            granted = true;
         }
-        return return_;
+        return granted;
     }
 
     @Override
