@@ -536,11 +536,11 @@ public class BayanatiWS {
      */
     public String getAddNewReqInput(PersonalObj personalObj, JobObj jobObj,
                                     QualificationObj qualificationObj, String requestReason){
-        String addNewReqInputTemp2JobPreviousAttach = "";
+        String qualificationAttachment = "";
         // The attachment is added only when the content is neither "NA" nor empty. It is appended
         // after the QualificationRequests array closes, so it becomes a top-level key.
         if(!qualificationObj.getFileContent().equals("NA") && !qualificationObj.getFileContent().equals("")){
-            addNewReqInputTemp2JobPreviousAttach = ",\n" +
+            qualificationAttachment = ",\n" +
                     "  \"QualificationAttachment\": {\n" +
                     "      \"FileName\": \""+jsonText(qualificationObj.getFileName())+"\",\n" +
                     "      \"FileExtension\": \""+jsonText(qualificationObj.getFileExtention())+"\",\n" +
@@ -550,25 +550,25 @@ public class BayanatiWS {
                     "  }\n";
         }
 
-        // IdNumber gathers up to three optional parts, each skipped when its value is "0" or
+        // idFields gathers up to three optional parts, each skipped when its value is "0" or
         // empty. The result is inserted after NationalityName and before the comma that leads into
         // IsHandicapped.
-        String IdNumber = "";
+        String idFields = "";
         if(!personalObj.getSaveNo().equals("0") && !personalObj.getSaveNo().equals("")){
-            IdNumber = ",\n" +
+            idFields = ",\n" +
                     "      \"IdNumber\": \""+jsonText(personalObj.getSaveNo())+"\"";
         }
 
         // IdIssueDate is inserted raw, so the stored date must already be a JSON value.
         if(!personalObj.getSaveDate().equals("0") && !personalObj.getSaveDate().equals("")) {
-            IdNumber = IdNumber + ",\n" +
+            idFields = idFields + ",\n" +
                     "       \"IdIssueDate\": "+personalObj.getSaveDate();
         }
 
         // IdCityCode and IdCityDesc depend only on SavePlaceId; the description is sent whenever
         // the code is.
         if(!personalObj.getSavePlaceId().equals("0") && !personalObj.getSavePlaceId().equals("")) {
-            IdNumber = IdNumber + ",\n" +
+            idFields = idFields + ",\n" +
                     "       \"IdCityCode\": \""+jsonText(personalObj.getSavePlaceId())+"\",\n" +
                     "      \"IdCityDesc\": \""+jsonText(personalObj.getSavePlace())+"\"";
         }
@@ -587,22 +587,22 @@ public class BayanatiWS {
         }
 
         // The qualification type decides which extra qualification fields are sent
-        String addNewReqInputTemp2;
+        String qualificationFields;
         // Types 1 and 2 send no extra fields. Types 3, 5 and 7 send only GraduationDate. Types 4
         // and 6 add the university. Any other ID, including an empty one, takes the final branch
         // with major, country and grade.
         if(qualificationObj.getQualificationTypeId().equals("1") ||
                 qualificationObj.getQualificationTypeId().equals("2")){
-            addNewReqInputTemp2 = "";
+            qualificationFields = "";
         } else if(qualificationObj.getQualificationTypeId().equals("3") ||
                 qualificationObj.getQualificationTypeId().equals("5") ||
                 qualificationObj.getQualificationTypeId().equals("7")){
-            addNewReqInputTemp2 =
+            qualificationFields =
                     ",\n" +
                     "      \"GraduationDate\": "+qualificationObj.getGraduationDate()+"\n";
         } else if(qualificationObj.getQualificationTypeId().equals("4") ||
                 qualificationObj.getQualificationTypeId().equals("6")){
-            addNewReqInputTemp2 =
+            qualificationFields =
                     ",\n" +
                     "      \"UniversityID\": \""+jsonText(qualificationObj.getUniversityId())+"\",\n" +
                     "      \"UniversityName\": \""+jsonText(qualificationObj.getUniversity())+"\",\n" +
@@ -611,7 +611,7 @@ public class BayanatiWS {
         else{
             // Country 1 sends city and university, other countries send the institution name
             if(qualificationObj.getCountryId().equals("1")){
-                addNewReqInputTemp2 =
+                qualificationFields =
                         ",\n" +
                         "      \"MajorID\": "+qualificationObj.getMajorId()+",\n" +
                         "      \"MajorName\": \""+jsonText(qualificationObj.getMajor())+"\",\n" +
@@ -626,7 +626,7 @@ public class BayanatiWS {
             } else{
                 // Any CountryId other than exactly "1" lands here, e.g. "01". This branch sends
                 // InstitutionName in place of CityName and the university fields.
-                addNewReqInputTemp2 =
+                qualificationFields =
                         ",\n" +
                         "      \"MajorID\": "+qualificationObj.getMajorId()+",\n" +
                         "      \"MajorName\": \""+jsonText(qualificationObj.getMajor())+"\",\n" +
@@ -660,7 +660,7 @@ public class BayanatiWS {
                         "      \"Gender\": "+personalObj.getGeneder()+",\n" +
                         "      \"NationalityID\": "+"\""+jsonText(personalObj.getNationalityId())+"\""+ ",\n" +
                         "      \"NationalityName\": "+"\""+jsonText(personalObj.getNationality())+"\""+
-                        IdNumber + ",\n" +
+                        idFields + ",\n" +
                         "      \"IsHandicapped\": "+personalObj.isSpecialNeeded()+"\n" +
                         "    }\n" +
                         "  ],\n" +
@@ -685,10 +685,10 @@ public class BayanatiWS {
                         "    {\n" +
                         "      \"EducationTypeID\": "+qualificationObj.getQualificationTypeId()+",\n" +
                         "      \"EducationTypeName\": "+"\""+jsonText(qualificationObj.getQualificationType())+"\""+ "" +
-                        addNewReqInputTemp2+
+                        qualificationFields+
                         "    }\n" +
                         "  ]" +
-                        addNewReqInputTemp2JobPreviousAttach +
+                        qualificationAttachment +
                         "}";
 
         return addNewReqInput;
